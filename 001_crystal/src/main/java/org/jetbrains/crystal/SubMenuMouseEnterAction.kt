@@ -1,0 +1,13 @@
+package org.jetbrains.crystal
+
+/**
+ * Mouse enter action for sub-menu items.
+ */
+internal class SubMenuMouseEnterAction(
+    private val state: SubMenuItemState
+) : () -> Unit {
+    /**
+     * Wraps handleMouseEnter as a reusable callback bound to one state.
+     */
+    override fun invoke() = handleMouseEnter(state)
+}

@@ -59,7 +59,7 @@ fun Avatar(
     // An explicit customTextColor wins even for disabled avatars.
     val textColor = customTextColor
         ?: if (disabled) CrystalPalette.General.primaryBorder.current
-        else CrystalPalette.Grays.White100
+        else CrystalPalette.Grays.white100
 
     // Infinite offsets resolve to the drawn bounds, giving a bottom-left to top-right diagonal.
     // requiredSize keeps the avatar at size regardless of parent constraints.

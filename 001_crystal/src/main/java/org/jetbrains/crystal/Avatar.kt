@@ -102,3 +102,11 @@ fun Avatar(
         }
     }
 }
+
+object Avatars {
+    /**
+     * The initials an [Avatar] shows: the first letter of each word of [name], upper-cased.
+     */
+    fun initials(name: String): String =
+        name.split(' ').filter { it.isNotEmpty() }.joinToString("") { it.first().uppercase() }
+}

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 /** The Bold tag. */
 internal class BoldTag(
   override val id: String,
-  val content: String,
+  override val content: String,
 ) : Tag {
   override val name: TagName = TagName.Bold
 

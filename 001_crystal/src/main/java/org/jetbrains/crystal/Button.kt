@@ -34,6 +34,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.minimumInteractiveComponentSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -64,21 +65,21 @@ import org.jetbrains.crystal.theme.CrystalPalette
 import org.jetbrains.crystal.theme.ThemeColor
 import org.jetbrains.crystal.theme.WithContentColor
 
-private val DefaultButtonShape = RoundedCornerShape(0.5.unit)
+val DefaultButtonShape = RoundedCornerShape(0.5.unit)
 val DefaultButtonPaddingValues = PaddingValues(1.5.unit, 0.5.unit)
 private val LargePaddingValues = PaddingValues(3.unit, 1.unit)
 
-private val DefaultButtonMinHeight = 3.unit
+val DefaultButtonMinHeight = 3.unit
 val LargeButtonMinHeight = 4.unit
 
 private val PrimaryBackgroundColor: ThemeColor = CrystalPalette.Blues.primaryAccent
 private val PrimaryHoveredBackgroundColor: ThemeColor = CrystalPalette.Blues.primaryAccentHover
-private val PrimaryContentColor: Color = CrystalPalette.Grays.white93
+val PrimaryContentColor: Color = CrystalPalette.Grays.white93
 
 private val SecondaryBackgroundColor: Color = Color.Transparent
 private val SecondaryHoveredBackgroundColor: ThemeColor =
     ThemeColor(CrystalPalette.Grays.black6, CrystalPalette.Grays.white7)
-private val SecondaryContentColor: ThemeColor =
+val SecondaryContentColor: ThemeColor =
     ThemeColor(CrystalPalette.Grays.black90, CrystalPalette.Grays.white93)
 private val SecondaryBorderColor: ThemeColor =
     ThemeColor(CrystalPalette.Grays.black20, CrystalPalette.Grays.white26)
@@ -89,6 +90,9 @@ private val TextHoveredBackgroundColor: ThemeColor =
 private val TextContentColor: ThemeColor = CrystalPalette.General.primaryText
 private val DangerContentColor: ThemeColor = CrystalPalette.Statuses.redText
 
+/**
+ * Convenience overload that shows textContent as a single Text.
+ */
 @Composable
 fun Button(
     textContent: String,
@@ -113,6 +117,10 @@ fun Button(
     Text(textContent)
 }
 
+/**
+ * Chooses primary, text or outlined (secondary) styling and animates the background on hover,
+ * press and focus. Layout, press offset and click handling are left to ButtonLayout.
+ */
 @Composable
 fun Button(
     onClick: () -> Unit,
@@ -139,10 +147,12 @@ fun Button(
     val isPressed by interactionSource.collectIsPressedAsState()
     val isFocused by interactionSource.collectIsFocusedAsState()
 
+    // primary wins over text. danger has no effect on primary buttons.
     if (primary) {
         val backgroundColor = when {
             // When enabled turns false, the spec below is snap, so the drop to half alpha is
-            // immediate; re-enabling fades back over 100 ms.
+            // immediate; re-enabling fades back over 100 ms. A disabled primary background keeps
+            // its hue at half its alpha, e.g. 1.0 becomes 0.5.
             !enabled -> PrimaryBackgroundColor.current.let { it.copy(alpha = it.alpha * 0.5f) }
             isHovered || isPressed || isFocused -> PrimaryHoveredBackgroundColor.current
             else -> PrimaryBackgroundColor.current
@@ -285,6 +295,10 @@ fun Button(
     }
 }
 
+/**
+ * A normal secondary button with a trailing chevron. A click anywhere on it calls onClick; it
+ * opens no menu itself.
+ */
 @Composable
 fun SplitButton(
     onClick: () -> Unit,
@@ -297,6 +311,9 @@ fun SplitButton(
     // The end padding is reduced to 1 unit to balance the trailing chevron. The start side is
     // resolved with the layout direction so right-to-left layouts pad the correct edge; top and
     // bottom need no direction.
+    // The end padding is reduced from the default 1.5.unit to 1.unit to make room for the chevron.
+    // The start padding is resolved with the layout direction so right-to-left layouts keep the
+    // correct side.
     Button(
         onClick,
         modifier,
@@ -315,15 +332,21 @@ fun SplitButton(
         ) {
             content()
 
+            // chevronRight is rotated 90 degrees so it points down.
             Icon(
                 GenericImageKeys.chevronRight,
-                iconSize = 2.unit,
+                size = 2.unit,
                 modifier = Modifier.rotate(90f),
             )
         }
     }
 }
 
+/**
+ * Selecting a menu item only reports its index through onSelectionChange. The shown option changes
+ * only when the caller passes a new selectedIndex. A click on the main half runs the selected
+ * option's own onClick.
+ */
 @Composable
 fun SplitButton2(
     options: List<SplitButtonOption>,
@@ -335,6 +358,55 @@ fun SplitButton2(
     shape: CornerBasedShape = DefaultButtonShape,
     onSelectionChange: (Int) -> Unit = {},
 ) {
+    SplitButton2Layout(
+        options = options,
+        modifier = modifier,
+        enabled = enabled,
+        primary = primary,
+        large = large,
+        selectedIndex = selectedIndex,
+        shape = shape,
+        dropdownMenu = { expandedState, anchorContent ->
+            // Selection only reports the index. The shown label changes only when the caller
+            // passes the new selectedIndex back in.
+            val menuItems = options.mapIndexed { index, option ->
+                MenuItem(
+                    text = option.text,
+                    enabled = option.enabled,
+                    testTag = option.testTag,
+                    onClick = {
+                        onSelectionChange(index)
+                    },
+                )
+            }
+
+            Menu(
+                items = menuItems,
+                expandedState = expandedState,
+                enabled = enabled,
+                anchor = anchorContent
+            )
+        },
+        anchor = splitButtonOptionIcon
+    )
+}
+
+/**
+ * The main half runs the selected option, and the chevron half toggles expandedState for the
+ * caller-supplied dropdownMenu. anchor draws the chevron-side content for the current option.
+ */
+@Composable
+fun <T : SplitButtonOption> SplitButton2Layout(
+    options: List<T>,
+    modifier: Modifier = Modifier,
+    enabled: Boolean = true,
+    primary: Boolean = false,
+    large: Boolean = false,
+    selectedIndex: Int = 0,
+    shape: CornerBasedShape = DefaultButtonShape,
+    dropdownMenu: @Composable (MutableState<Boolean>, @Composable () -> Unit) -> Unit,
+    anchor: @Composable (T) -> Unit
+) {
     // An empty list throws IllegalArgumentException, because there would be no label or action to
     // show.
     require(options.isNotEmpty()) {
@@ -342,6 +414,7 @@ fun SplitButton2(
     }
 
     val density = LocalDensity.current
+    // Padding and minimum height follow large only and cannot be overridden here.
     val minHeight = if (large) LargeButtonMinHeight else DefaultButtonMinHeight
     val padding = if (large) LargePaddingValues else DefaultButtonPaddingValues
     // Keyed on large so a size change resets the anchor to a zero-width placeholder at the new
@@ -425,7 +498,8 @@ fun SplitButton2(
         }
     } else null
     val border = borderColor?.let { BorderStroke(width = 1.dp, color = it) }
-    // Pushes the button down by 1dp while either part is pressed
+    // Pushes the button down by 1dp while either part is pressed. Two separate animations, one
+    // per pressed state
     val pressPushOffset by if (isAnyPressed) {
         animateFloatAsState(
             1f,
@@ -493,7 +567,11 @@ fun SplitButton2(
                     }
                 }
 
-                // Vertical divider between the selected option and the dropdown toggle
+                // Vertical divider between the selected option and the dropdown toggle. The
+                // divider is an empty Box. The 0.5.unit vertical padding applied before the
+                // background insets it from the top and bottom edges. The 0.5.dp horizontal
+                // padding applied after the background gives a 1dp-wide line of the background
+                // color.
                 Box(
                     modifier = Modifier
                         .requiredHeightIn(min = minHeight)
@@ -519,9 +597,7 @@ fun SplitButton2(
                         ),
                     contentAlignment = Alignment.Center
                 ) {
-                    Icon(
-                        GenericImageKeys.chevronDown,
-                    )
+                    anchor(currentOption)
                 }
             }
         }
@@ -529,25 +605,10 @@ fun SplitButton2(
         // With a single option no menu is composed, so the chevron still flips expandedState but
         // nothing opens.
         if (options.size > 1) {
-            // Selection only reports the index. The shown label changes only when the caller
-            // passes the new selectedIndex back in.
-            val menuItems = options.mapIndexed { index, option ->
-                MenuItem(
-                    description = option.text,
-                    enabled = option.enabled,
-                    testTag = option.testTag,
-                    onSelect = {
-                        onSelectionChange(index)
-                    },
-                )
-            }
-
-            Menu(
-                dropdownMenuItems = menuItems,
-                expanded = expandedState,
-                enabled = enabled,
-                colors = null,
-            ) {
+            // The Spacer is the menu's anchor and takes the measured size of the whole split
+            // button, so the menu lines up with both halves, not just the chevron. The Box stacks
+            // it under the Row, and the Row's zIndex(1f) keeps the visible button drawn above it.
+            dropdownMenu(expandedState) {
                 // The anchor takes the measured size of the whole split button so the dropdown
                 // lines up under both halves. Before the first layout pass its width is zero.
                 Spacer(
@@ -558,8 +619,12 @@ fun SplitButton2(
     }
 }
 
+/**
+ * Applies the press offset, minimum size, pointer icon, button role, shape and border. Colours
+ * come from colors for the given enabled state.
+ */
 @Composable
-private fun ButtonLayout(
+fun ButtonLayout(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
@@ -582,13 +647,14 @@ private fun ButtonLayout(
 ) {
     // For primary buttons both the enabled and the disabled backgrounds are the same animated
     // color, so the disabled dimming comes from the half-alpha branch above, not from
-    // ButtonColors.
+    // ButtonColors. Both colours are read as State, so a change in enabled updates them on the
+    // next composition.
     val backgroundColor by colors.backgroundColor(enabled)
     val contentColor by colors.contentColor(enabled)
 
     val isPressed by interactionSource.collectIsPressedAsState()
 
-    // Pushes the button down by 1dp while pressed
+    // Pushes the button down by 1dp while pressed. Two separate animations, one per pressed state
     val pressPushOffset by if (isPressed) {
         animateFloatAsState(
             1f,

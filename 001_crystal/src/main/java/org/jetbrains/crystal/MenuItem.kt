@@ -9,7 +9,7 @@ import org.jetbrains.crystal.theme.MenuStyle
  * Encapsulates the content, interaction callback, and accessibility properties of a dropdown entry.
  * Implements [DropdownItem] while adding specific behavior (e.g., click handling).
  */
-class MenuItem(
+open class MenuItem(
     override val enabled: Boolean = true,
     override val readOnly: Boolean = false,
     override val unsafe: Boolean = false,

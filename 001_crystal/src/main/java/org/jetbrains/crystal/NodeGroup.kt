@@ -7,5 +7,5 @@ import org.jsoup.nodes.Node
  */
 class NodeGroup(
     val isBlock: Boolean,
-    val nodes: List<Node>
+    val nodes: MutableList<Node>
 )

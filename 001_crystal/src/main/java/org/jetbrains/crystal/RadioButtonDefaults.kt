@@ -22,6 +22,9 @@ object RadioButtonDefaults {
      * not enabled
      * @param unselectedDisabledAlpha the alpha applied to [unselectedColor] when the radio button
      * is not enabled
+     *
+     * The unselected default follows the Material light flag. The unselected disabled alpha copies
+     * the selected one, so both are 0.5 when neither is given.
      */
     @Composable
     fun colors(

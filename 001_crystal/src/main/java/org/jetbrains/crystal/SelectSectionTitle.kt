@@ -8,7 +8,7 @@ class SelectSectionTitle constructor(
     override val accessibleContent: String?,
     override val testTag: String? = null,
     override val content: @Composable (Boolean) -> Unit,
-): ISelectItem {
+): ISelectItem<Nothing> {
     /**
      * A section title is never enabled and is always read-only, so it can't be picked as a value.
      */

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * One shared instance. It is disabled and read-only so it is never selectable, and only draws a
  * Divider.
  */
-object SelectSeparator : ISelectItem, Separator {
+object SelectSeparator : ISelectItem<Nothing>, Separator {
     override val enabled: Boolean = false
     override val readOnly: Boolean = true
     override val unsafe: Boolean = false

@@ -77,6 +77,9 @@ import org.jsoup.nodes.TextNode
 val LocalExternalResourceLoader =
     compositionLocalOf<ExternalResourceLoader> {
         object : ExternalResourceLoader {
+            /**
+             * The default loader returns no bytes, so images stay undrawn unless a loader is provided.
+             */
             override suspend fun load(url: String): ByteArray = byteArrayOf()
         }
     }
@@ -187,6 +190,7 @@ fun Content(
 
     val density = LocalDensity.current
     val resourceLoader = LocalExternalResourceLoader.current
+    // The window width serves as the container width that caps inline images.
     val appWindowWidth = LocalWindowDescriptor.current.size.width
     val scope = rememberCoroutineScope()
 
@@ -222,6 +226,7 @@ fun Content(
     }
 
     var hoveredLinkId: String? by remember { mutableStateOf<String?>(null) }
+    var hoveredUrl: String? by remember { mutableStateOf<String?>(null) }
     var cursor: PointerIcon by remember { mutableStateOf(PointerIcon.Default) }
     val typography = MaterialTheme.typography
     val colors = MaterialTheme.colors
@@ -262,13 +267,17 @@ fun Content(
                 }
             }
             .hoverable(
-                onHoverExit = {
+                onExit = {
                     hoveredLinkId = null
+                    hoveredUrl = null
                 },
-                onHoverMove = { pos ->
+                onMove = { pos ->
                     val linkId = layoutResult?.let { layoutResult ->
                         getAnnotationAtOffset(text, layoutResult, pos, "linkId")
                     }
+                    hoveredUrl = layoutResult?.let { layoutResult ->
+                        getAnnotationAtOffset(text, layoutResult, pos)
+                    }?.item
 
                     if (linkId == null) {
                         hoveredLinkId = null
@@ -282,13 +291,19 @@ fun Content(
                 }
             )
 
-        BasicText(
-            text = text,
-            modifier = modifier,
-            style = style,
-            onTextLayout = { layoutResult = it },
-            inlineContent = inlineContent,
-        )
+        // The area adds the hovered link's tooltip and its context menu.
+        InlineLinkArea(
+            hoveredUrl = remember { { hoveredUrl } },
+            hasLinks = text.getStringAnnotations("link", 0, text.length).isNotEmpty(),
+        ) {
+            BasicText(
+                text = text,
+                modifier = modifier,
+                style = style,
+                onTextLayout = { layoutResult = it },
+                inlineContent = inlineContent,
+            )
+        }
     }
 }
 
@@ -352,6 +367,7 @@ val Node.imgAlt: String
             val alt = attr("alt").let { if (it.isBlank()) attr("src") else it }
             "[$alt]"
         }
+        // Non-img nodes yield "".
         else -> ""
     }
 
@@ -388,7 +404,8 @@ private fun processNodes(
             is TextNode -> {
                 // Runs of space, tab, CR or LF collapse to one space, e.g. "a\n  b" becomes "a b".
                 // A leading space is dropped at the start of the list, after a br, or after text
-                // ending in a space.
+                // ending in a space. Recursive calls start with previousNode null, so text opening
+                // an inline element is trimmed too.
                 val text = when (replaceWhitespace) {
                     true -> node.text()
                         .replace(whitespaces, " ")
@@ -536,7 +553,8 @@ private fun loadInlineImage(
                 (width ?: if (height != null) (height * aspectRatio).toInt() else skiaImage.width)
             }.dp.coerceAtMost(maxWidth - 8.unit)
             // The height is derived from the final width, not taken from the attribute, so the cap
-            // keeps the ratio. For example, 200dp at 2.0 gives 100dp.
+            // keeps the ratio. For example, 200dp at 2.0 gives 100dp; 400x200 with width="300"
+            // height="50" becomes 300x150.
             val actualHeight = actualWidth / aspectRatio
 
             val placeholder = Placeholder(
@@ -557,7 +575,7 @@ private fun loadInlineImage(
                         val scaleX = with(density) { (actualWidth).toPx() } / skiaImage.width
                         val scaleY = with(density) { (actualHeight).toPx() } / skiaImage.height
                         GifAnimation(
-                            codec = Codec.makeFromData(Data.makeFromBytes(imageBytes)),
+                            codec = remember { Codec.makeFromData(Data.makeFromBytes(imageBytes)) },
                             scaleX = scaleX,
                             scaleY = scaleY,
                             modifier = Modifier.size(actualWidth, actualHeight)

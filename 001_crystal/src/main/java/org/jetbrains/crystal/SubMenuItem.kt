@@ -4,6 +4,9 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import org.jetbrains.crystal.theme.MenuStyle
 
+/**
+ * A menu item that holds a submenu made of [children].
+ */
 class SubMenuItem(
     val children: List<MenuItem>,
     enabled: Boolean = true,
@@ -27,6 +30,9 @@ class SubMenuItem(
     /**
      * Rejects an empty child list at construction with IllegalArgumentException, so a submenu
      * always has something to open.
+     *
+     * Building a submenu with no entries fails here with IllegalArgumentException. This also
+     * applies to the text constructor, because it delegates to the primary constructor.
      */
     init {
         if (children.isEmpty())
@@ -34,6 +40,8 @@ class SubMenuItem(
     }
 
     /**
+     * Convenience constructor with a plain text label.
+     *
      * Text-only form: never sets a tooltip, shows plain Text, and gives screen readers the text
      * unless accessibleContent is passed.
      */

@@ -18,7 +18,7 @@ internal class SubMenuItemCloseCollector(
         // before the delay.
         if (!state.isHovered) {
             delay(SubMenuCloseDelay)
-            requestClose(state, onExpandedChange, childHasExpandedSubMenu)
+            requestSubMenuClose(state, onExpandedChange, childHasExpandedSubMenu)
         }
     }
 

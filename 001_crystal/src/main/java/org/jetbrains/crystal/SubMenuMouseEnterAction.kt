@@ -9,5 +9,5 @@ internal class SubMenuMouseEnterAction(
     /**
      * Wraps handleMouseEnter as a reusable callback bound to one state.
      */
-    override fun invoke() = handleMouseEnter(state)
+    override fun invoke() = handleSubMenuMouseEnter(state)
 }

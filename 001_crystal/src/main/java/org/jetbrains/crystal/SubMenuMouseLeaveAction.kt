@@ -17,6 +17,6 @@ internal class SubMenuMouseLeaveAction(
      * Binds all four arguments, so the leave callback needs none at call time.
      */
     override fun invoke() =
-        handleMouseLeave(state, scope, onExpandedChange, childHasExpandedSubMenu)
+        handleSubMenuMouseLeave(state, scope, onExpandedChange, childHasExpandedSubMenu)
 
 }

@@ -77,7 +77,7 @@ fun TextArea(
     val scrollbarAdapter = rememberScrollbarAdapter(scrollState)
 
     SpacedColumn(
-        gap = 0.5.unit,
+        space = 0.5.unit,
         modifier = modifier,
         content = {
             if (label != null) {
@@ -96,8 +96,8 @@ fun TextArea(
                     .border(1.dp, indicatorColor.value, RoundedCornerShape(TextAreaCornerRadius))
                     .height(scrollableContainerHeight)
                     .fillMaxWidth(),
-                contentPadding = PaddingValues(horizontal = 0.25.unit, vertical = 1.unit),
-                scrollBarThickness = 0.4f
+                scrollbarPadding = PaddingValues(horizontal = 0.25.unit, vertical = 1.unit),
+                minScrollbarAlpha = 0.4f
             ) {
                 // Only capitalization and keyboard type are taken from keyboardOptions. The
                 // caller's imeAction is replaced with None.

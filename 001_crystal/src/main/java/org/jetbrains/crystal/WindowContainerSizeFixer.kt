@@ -21,10 +21,7 @@ import org.tinylog.kotlin.Logger
 @Composable
 fun WindowContainerSizeFixer() {
     val density = LocalDensity.current
-    // If the window info can't be read, the error is logged and nothing is composed or adjusted.
-    val windowInfo = runCatching { LocalWindowInfo.current }
-        .onFailure { Logger.error(it, "Failed to get the LocalWindowInfo") }
-        .getOrNull() ?: return
+    val windowInfo = LocalWindowInfo.current
     val windowContainerSize = windowInfo.containerSize
     val windowSize = LocalWindowDescriptor.current.size
 
@@ -45,14 +42,14 @@ fun WindowContainerSizeFixer() {
     }
 }
 
-// Writes the new size into the private containerSize state of the WindowInfo implementation
+// Writes the new size into the private _containerSize state of the WindowInfo implementation
 private fun updateWindowContainerSize(windowInfo: WindowInfo, newSize: IntSize) {
     try {
         val clazz = windowInfo::class.java
         clazz.declaredFields.firstOrNull {
-            // Matches the backing field of a Kotlin property declared with `by`. If no such field
-            // exists, nothing is changed and nothing is logged.
-            it.type == MutableState::class.java && it.name == "containerSize\$delegate"
+            // Matches the state behind WindowInfoImpl.containerSize (Compose 1.8 to 1.12). If no such
+            // field exists, nothing is changed and nothing is logged.
+            it.type == MutableState::class.java && it.name == "_containerSize"
         }?.also { field ->
             field.isAccessible = true
             val value = field.get(windowInfo) as MutableState<IntSize>

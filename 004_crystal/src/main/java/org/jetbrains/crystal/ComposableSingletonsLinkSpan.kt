@@ -20,3 +20,13 @@ internal val externalLinkIcon: @Composable (String) -> Unit = { tag: String ->
       tint = LocalLinkStyle.current.color.current
     )
   }
+
+internal val hoveredExternalLinkIcon: @Composable (String) -> Unit = { tag: String ->
+    Icon(
+      GenericImageKeys.externalLink,
+      modifier = Modifier
+        .fillMaxSize()
+        .offset((-1).dp, 0.5.dp),
+      tint = LocalLinkStyle.current.hoverColor.current
+    )
+  }

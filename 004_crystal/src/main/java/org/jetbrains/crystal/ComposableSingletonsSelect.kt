@@ -8,5 +8,5 @@ import androidx.compose.ui.Modifier
  */
 internal val defaultSelectAnchorIcon: @Composable (Modifier) -> Unit =
   { iconModifier: Modifier ->
-      SelectAnchorIcon(iconModifier = iconModifier)
+      SelectAnchorIcon(modifier = iconModifier)
     }

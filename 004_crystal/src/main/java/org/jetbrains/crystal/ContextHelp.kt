@@ -19,6 +19,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -43,6 +44,7 @@ import com.jetbrains.app.desktop.compose.unit
 import com.jetbrains.toolbox.platform.image.ImageKey
 import com.jetbrains.toolbox.platform.images.GenericImageKeys
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -52,6 +54,7 @@ import kotlinx.coroutines.launch
 import org.jetbrains.crystal.decorations.hoverable
 import org.jetbrains.crystal.decorations.rememberDefaultIndication
 import org.jetbrains.crystal.theme.CrystalPalette
+import org.jetbrains.crystal.theme.LocalTooltipStyle
 import org.jetbrains.crystal.theme.WithContentColor
 
 val ContextHelpImageSize = 2.unit
@@ -80,13 +83,16 @@ fun ContextHelp(
         modifier = modifier,
         popupModifier = popupModifier,
     ) {
-        Icon(
-            key = icon,
-            contentDescription = contentDescription,
-            imageSize = imageSize,
-            tint = tint,
-            size = size
-        )
+        // A null icon leaves the anchor empty.
+        icon?.let {
+            Icon(
+                key = it,
+                contentDescription = contentDescription,
+                size = imageSize,
+                tint = tint,
+                containerSize = size
+            )
+        }
     }
 }
 
@@ -106,46 +112,15 @@ fun ContextHelp(
     anchor: @Composable () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    var openingJob: Job? by remember { mutableStateOf<Job?>(null) }
-    var isHovered by remember { mutableStateOf(false) }
-
-    // One 400 ms delay is shared by hover-open and every dismissal path.
-    suspend fun delayAndRun(block: () -> Unit) {
-        delay(400.milliseconds)
-        block()
-    }
+    val openingJob = remember { mutableStateOf<Job?>(null) }
+    val isHovered = remember { mutableStateOf(false) }
 
     val popupHold = remember { PopupHold() }
 
-    fun dismissIfUnused() {
-        // The popup closes only when neither the anchor nor the popup is hovered and no content
-        // holds it.
-        if (!isHovered && !popupHold.isHeld()) {
-            onDismissRequest()
-        }
-    }
-
-    fun handleMouseEnter() {
-        isHovered = true
-        // Cancels an earlier pending open so repeated enters restart the delay instead of stacking
-        // opens.
-        openingJob?.cancel()
-        openingJob = scope.launch {
-            delayAndRun { onOpenRequest() }
-        }
-    }
-
-    // Leaving cancels any pending open, and the close is delayed by the same 400 ms and checks
-    // hover again. Moving from the anchor into the popup sets isHovered back to true in time, so
-    // the tooltip stays open.
-    fun handleMouseLeave() {
-        isHovered = false
-        openingJob?.cancel()
-        openingJob = null
-        scope.launch {
-            delayAndRun { dismissIfUnused() }
-        }
-    }
+    // The popup reuses the anchor's enter and leave handlers, so hovering it counts as hovering
+    // the anchor and stops the delayed close.
+    val handleMouseEnter = HandleMouseEnterAction(scope, isHovered, openingJob, onOpenRequest)
+    val handleMouseLeave = HandleMouseLeaveAction(scope, isHovered, openingJob, popupHold, onDismissRequest)
 
     // Only a change back to "not held" triggers a delayed dismissal. The drop(1) discards the
     // first not-held value seen, so the starting state is not treated as a release.
@@ -155,15 +130,13 @@ fun ContextHelp(
             .distinctUntilChanged()
             .filter { !it }
             .drop(1)
-            .collect {
-                delayAndRun { dismissIfUnused() }
-            }
+            .collect(DismissIfUnusedCollector(popupHold, onDismissRequest, isHovered))
     }
 
     var clickModifier = modifier
         .hoverable(
-            onEnter = ::handleMouseEnter,
-            onLeave = ::handleMouseLeave,
+            onEnter = handleMouseEnter,
+            onExit = handleMouseLeave,
         )
     if (onClick != null) {
         clickModifier = clickModifier
@@ -175,7 +148,7 @@ fun ContextHelp(
             ) {
                 // A click cancels a pending hover-open, so the tooltip does not appear 400 ms
                 // after the click action. The click does not open it itself.
-                openingJob?.cancel()
+                openingJob.value?.cancel()
                 onClick()
             }
     }
@@ -198,8 +171,10 @@ fun ContextHelp(
                 offset = offset,
                 modifier = popupModifier
                     // Keeps the tooltip open while the mouse is inside it.
-                    .hoverable(onEnter = ::handleMouseEnter, onLeave = ::handleMouseLeave)
+                    .hoverable(onEnter = handleMouseEnter, onExit = handleMouseLeave)
                     .background(style.backgroundColor.current, shape = shape)
+                    // With no border colour the border takes the background colour and cannot be
+                    // seen, but the popup keeps the same size either way.
                     .border(
                         width = 1.dp,
                         color = style.borderColor?.current ?: style.backgroundColor.current,
@@ -235,6 +210,8 @@ fun TextWithContextHelp(
 ) {
     // The "icon_$i" keys must match the ids appended below, index for index.
     val inlineContent = remember(icons) {
+        // The dp value is reused as sp, so 16.dp would become a 16.sp placeholder that scales with
+        // font size.
         icons.mapIndexed { i: Int, contextHelpIcon: ContextHelpIcon ->
             "icon_$i" to InlineTextContent(
                 placeholder = Placeholder(
@@ -262,4 +239,62 @@ fun TextWithContextHelp(
         }
     }
     Text(text = annotatedText, modifier = modifier, inlineContent = inlineContent)
+}
+
+/**
+ * One 400 ms delay serves both the open timer and the close timer.
+ */
+internal suspend fun delayAndRun(block: () -> Unit) {
+    delay(400.milliseconds)
+    block()
+}
+
+/**
+ * The popup closes only when neither the anchor nor the popup is hovered and no content holds it.
+ */
+internal fun PopupHold.dismissIfUnused(onDismissRequest: () -> Unit, isHovered: MutableState<Boolean>) {
+    if (!isHovered.value && !isHeld()) {
+        onDismissRequest()
+    }
+}
+
+/**
+ * Restarts the open timer on each enter, so at most one pending open exists and the popup opens
+ * only after 400 ms of hover.
+ */
+internal fun handleMouseEnter(
+    scope: CoroutineScope,
+    isHovered: MutableState<Boolean>,
+    openingJob: MutableState<Job?>,
+    onOpenRequest: () -> Unit,
+) {
+    isHovered.value = true
+    // Cancels an earlier pending open so repeated enters restart the delay instead of stacking
+    // opens.
+    openingJob.value?.cancel()
+    openingJob.value = scope.launch {
+        delayAndRun { onOpenRequest() }
+    }
+}
+
+/**
+ * Leaving cancels any pending open, so a brief pass over the anchor never opens the popup, and the
+ * close is delayed by the same 400 ms and checks hover again. Moving from the anchor into the
+ * popup sets isHovered back to true in time, so the tooltip stays open.
+ */
+internal fun handleMouseLeave(
+    scope: CoroutineScope,
+    isHovered: MutableState<Boolean>,
+    openingJob: MutableState<Job?>,
+    popupHold: PopupHold,
+    onDismissRequest: () -> Unit,
+) {
+    isHovered.value = false
+    openingJob.value?.cancel()
+    openingJob.value = null
+    // Use a timeout for closing because we want to make sure that hovering a dropdown menu gets precedence
+    // And if nothing was hovered in this timeout - we close
+    scope.launch {
+        delayAndRun { popupHold.dismissIfUnused(onDismissRequest, isHovered) }
+    }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.state.ToggleableState
  * Indeterminate uses the checked colors everywhere. Enabled colors animate; disabled box and
  * border colors switch without animation.
  */
-private class DefaultCheckboxColors(
+internal class DefaultCheckboxColors(
     private val checkedBorderColor: Color,
     private val checkedBoxColor: Color,
     private val checkedCheckmarkColor: Color,
@@ -25,7 +25,7 @@ private class DefaultCheckboxColors(
     private val disabledCheckedBoxColor: Color,
     private val disabledUncheckedBorderColor: Color,
     private val disabledUncheckedBoxColor: Color,
-) : CheckboxColors, EnabledStateAwareCheckmarkColor {
+) : CheckboxColors {
 
     /**
      * Enabled state last passed to checkmarkColor(enabled, state).
@@ -36,7 +36,7 @@ private class DefaultCheckboxColors(
     private var enabledStateForCheckmarkColor: Boolean = true // overwritten in checkmarkColor(enabled, state)
 
     @Composable
-    override fun checkmarkColor(enabled: Boolean, state: ToggleableState): State<Color> {
+    fun checkmarkColor(enabled: Boolean, state: ToggleableState): State<Color> {
         // Must be assigned before the call below, which reads it to choose tween or snap.
         enabledStateForCheckmarkColor = enabled
         return checkmarkColor(state)

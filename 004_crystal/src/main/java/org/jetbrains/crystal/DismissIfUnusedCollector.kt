@@ -3,7 +3,7 @@ package org.jetbrains.crystal
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DismissIfUnusedCollector(
+internal class DismissIfUnusedCollector(
     private val popupHold: PopupHold,
     private val onDismissRequest: () -> Unit,
     private val isHovered: MutableState<Boolean>,

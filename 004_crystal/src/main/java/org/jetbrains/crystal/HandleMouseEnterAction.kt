@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 /**
  * Binds handleMouseEnter's arguments so it can be passed around as a no-argument callback.
  */
-private class HandleMouseEnterAction(
+internal class HandleMouseEnterAction(
     private val scope: CoroutineScope,
     private val isHovered: MutableState<Boolean>,
     private val openingJob: MutableState<Job?>,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
  * Binds handleMouseLeave's arguments, including the hold and dismiss callback, into a no-argument
  * callback.
  */
-private class HandleMouseLeaveAction(
+internal class HandleMouseLeaveAction(
     private val scope: CoroutineScope,
     private val isHovered: MutableState<Boolean>,
     private val openingJob: MutableState<Job?>,

@@ -1,7 +1,9 @@
 package org.jetbrains.crystal
 
+import androidx.compose.foundation.text.appendInlineContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.PlaceholderVerticalAlign
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.em
@@ -15,3 +17,13 @@ public class InlineIcon(
     public val align: PlaceholderVerticalAlign = PlaceholderVerticalAlign.TextCenter,
     public val content: @Composable (Modifier) -> Unit
 )
+
+/** The `[icon]id[/icon]` tag: places the inline icon whose id is the content. */
+internal class InlineIconTag(override val id: String, override val content: String) : Tag {
+    override val name: TagName = TagName.Icon
+
+    @Composable
+    override fun annotate(builder: AnnotatedString.Builder, isHovered: Boolean) {
+        builder.appendInlineContent(content)
+    }
+}

@@ -69,7 +69,7 @@ fun Link(
     }
 
     // Instant if disabled
-    val finalColor by animateColorAsState(targetColor, tween(100).takeIf { enabled } ?: snap())
+    val finalColor by animateColorAsState(targetColor, tween<Color>(100).takeIf { enabled } ?: snap())
     // Enabled links keep the style color's own alpha; disabled ones are drawn at a fixed half
     // alpha over the primary text color.
     val finalAlpha = if (enabled) targetColor.alpha else 0.5f

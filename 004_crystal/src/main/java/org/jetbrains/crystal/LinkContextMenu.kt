@@ -71,6 +71,6 @@ fun LinkContextMenu(expanded: MutableState<Boolean>, items: List<MenuItem>, enab
     if (items.isEmpty()) return
     HoldPopupOpen(enabled && expanded.value)
     CursorDropdownMenu(enabled && expanded.value, onDismissRequest = { expanded.value = false }) {
-        Menu(items, expanded = expanded, icon = null) { }
+        Menu(items, expandedState = expanded, anchor = emptyLinkContextMenuContent)
     }
 }

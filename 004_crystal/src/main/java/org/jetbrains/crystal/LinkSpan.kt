@@ -1,6 +1,5 @@
 package org.jetbrains.crystal
 
-import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.text.InlineTextContent
 import androidx.compose.foundation.text.appendInlineContent
 import androidx.compose.runtime.Composable
@@ -25,8 +24,9 @@ fun linkTextStyles(style: LinkStyle = LocalLinkStyle.current): TextLinkStyles {
         color = style.color.current,
         textDecoration = style.textDecoration,
     )
-    // Hovered, focused and pressed links share one style
-    val active = resting.copy(textDecoration = style.hoverTextDecoration)
+    // Hovered, focused and pressed links share one style, differing from the resting one in colour
+    // and decoration.
+    val active = resting.copy(color = style.hoverColor.current, textDecoration = style.hoverTextDecoration)
     return TextLinkStyles(
         style = resting,
         focusedStyle = active,
@@ -35,18 +35,20 @@ fun linkTextStyles(style: LinkStyle = LocalLinkStyle.current): TextLinkStyles {
     )
 }
 
-internal fun externalLinkInlineContent() = InlineTextContent(
+/**
+ * The external-link icon in the link colour, or in the hover colour when [hovered]; given to the
+ * text under the id that [appendExternalLinkIcon] appends.
+ */
+internal fun externalLinkInlineContent(hovered: Boolean = false) = InlineTextContent(
     placeholder = Placeholder(
         width = ExternalLinkIconSize,
         height = ExternalLinkIconSize,
         placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter,
     ),
-    children = {
-        BasicText("\u2197")
-    },
+    children = if (hovered) hoveredExternalLinkIcon else externalLinkIcon,
 )
 
-internal fun AnnotatedString.Builder.appendExternalLinkIcon() {
+internal fun AnnotatedString.Builder.appendExternalLinkIcon(hovered: Boolean = false) {
     // Keep the link underline off the icon
     withStyle(
         SpanStyle(
@@ -57,7 +59,7 @@ internal fun AnnotatedString.Builder.appendExternalLinkIcon() {
         append('\u00A0')
         // This id must match the key under which externalLinkInlineContent is given to the text,
         // or no icon is drawn.
-        appendInlineContent(id = "external-link")
+        appendInlineContent(id = if (hovered) "external-link-hovered" else "external-link")
     }
 }
 

@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
@@ -18,6 +19,10 @@ import org.jetbrains.crystal.decorations.rememberDefaultIndication
  * Thin wrapper over Dropdown that runs the chosen item's onClick on selection; an item that isn't
  * a MenuItem, or has a null onClick, is ignored. Pass expandedState to open or close the menu from
  * outside; otherwise it is remembered per call site.
+ *
+ * Dropdown whose selection runs the chosen item's own onClick. The open state lives in
+ * expandedState, which defaults to a locally remembered flag; pass one in to open or close the
+ * menu from outside.
  */
 @Composable
 public fun Menu(
@@ -41,15 +46,20 @@ public fun Menu(
     maxHeight = maxHeight,
     onOpen = onOpen,
     onClose = onClose,
-    onSelect = {(it as? MenuItem)?.onClick?.invoke()},
+    // Selection does nothing for entries that are not a MenuItem or whose onClick is null.
+    onItemClick = {(it as? MenuItem)?.onClick?.invoke()},
     enabled = enabled,
     offset = offset,
     expandedState = expandedState,
     anchorInteractionSource = anchorInteractionSource,
     anchorIndication = anchorIndication,
     anchor = {
-        Box(anchorModifier.dropdownAnchor()) {
+        Box(
+            anchorModifier.dropdownAnchor(),
+            contentAlignment = Alignment.TopStart
+        ) {
             // anchorModifier goes on this wrapping Box, not on the anchor content itself.
+            // anchorModifier styles this wrapper, not the anchor content itself.
             anchor()
         }
     }

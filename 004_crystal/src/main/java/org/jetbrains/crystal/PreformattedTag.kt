@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.AnnotatedString
 import org.jetbrains.crystal.theme.CrystalPalette
 
-private class PreformattedTag(override val id: String, val content: String) : Tag {
-    private val name = TagName.Preformatted
+internal class PreformattedTag(override val id: String, override val content: String) : Tag {
+    override val name = TagName.Preformatted
 
     @Composable
-    override fun annotate(builder: AnnotatedString.Builder) {
+    override fun annotate(builder: AnnotatedString.Builder, isHovered: Boolean) {
         val finalStyle = LocalTextStyle.current.copy(
             color = CrystalPalette.General.secondaryText.current,
         ).toSpanStyle()

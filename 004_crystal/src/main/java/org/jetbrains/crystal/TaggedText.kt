@@ -17,6 +17,14 @@ import androidx.compose.ui.text.style.TextAlign
 
 private val InlineIconModifier = Modifier.fillMaxSize()
 
+/**
+ * Renders text that may contain tags, such as links and inline icons. The tags are listed at
+ * [Tag.fromRawName]; "\[" keeps a bracket as plain text.
+ *
+ * @param text Tagged text that needs to be processed and rendered
+ * @param inlineIcons Icons that can be used inline in the tagged text, by their id
+ * @param onLinkClick Link click handler
+ */
 @Composable
 fun TaggedText(
     text: String,
@@ -32,6 +40,7 @@ fun TaggedText(
         return
     }
 
+    // An empty id means nothing is hovered; generated ids are never empty.
     val hoveredTagId = remember { mutableStateOf<String>("") }
     val textLayout = remember { mutableStateOf<TextLayoutResult?>(null) }
     val currentOnLinkClick = rememberUpdatedState(onLinkClick)
@@ -40,6 +49,7 @@ fun TaggedText(
     val parsedText = buildList {
         var currentText = text
         var tagIdSeed = 0
+        // Each call consumes at least one character, so the loop ends.
         do {
             // Ids run "tag_0", "tag_1" and so on, unique within one parse. They are the "tagId"
             // annotation values that hover lookup maps back to hrefs.
@@ -48,9 +58,10 @@ fun TaggedText(
         } while (currentText.isNotEmpty())
     }
 
-    // Build AnnotatedString with the annotations of every tag
+    // Build AnnotatedString with the annotations of every tag. This is rebuilt on each composition
+    // so a hover change restyles only the hovered tag.
     val taggedText = buildAnnotatedString {
-        parsedText.forEach { tag -> append(tag.toAnnotatedString()) }
+        parsedText.forEach { tag -> append(tag.toAnnotatedString(tag.id == hoveredTagId.value)) }
     }
 
     // Only external links with a non-empty target get a hover href. If none exist, the link area
@@ -63,10 +74,11 @@ fun TaggedText(
         }
         .toMap()
 
-    // With Map plus, the right side wins, so this entry replaces any inline icon that uses the
+    // With Map plus, the right side wins, so these entries replace any inline icon that uses the
     // same id.
     val inlineContent = inlineIcons.associate { it.id to it.asInlineTextContent() } +
-        ("external-link" to externalLinkInlineContent())
+        ("external-link" to externalLinkInlineContent()) +
+        ("external-link-hovered" to externalLinkInlineContent(hovered = true))
 
     // Reads hoveredTagId when invoked, so it returns the latest hover without being re-created.
     val hoveredHref = remember(hrefMap) {
@@ -77,11 +89,12 @@ fun TaggedText(
     }
 
     InlineLinkArea(
-        hoveredHref = hoveredHref,
-        enabled = hrefMap.isNotEmpty(),
+        hoveredUrl = hoveredHref,
+        hasLinks = hrefMap.isNotEmpty(),
     ) {
         val onHovered = remember(taggedText) {
             { rawPos: Offset? ->
+                // Moves before the first layout are ignored.
                 val layoutResult = textLayout.value
                 val pos = rawPos
                 val hoveredId = if (pos == null || layoutResult == null) {
@@ -105,6 +118,25 @@ fun TaggedText(
     }
 }
 
+/**
+ * Renders text that may contain tags, such as links and inline icons.
+ *
+ * @param text Tagged text that needs to be processed and rendered
+ * @param onLinkClick Link click handler
+ * @param inlineIcons Icons by name that can be used inline in the tagged text
+ */
+@Composable
+fun TaggedText(
+    text: String,
+    modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null,
+    onLinkClick: ((url: String) -> Unit)? = null,
+    inlineIcons: Map<String, @Composable (Modifier) -> Unit>
+) {
+    // InlineIcon's defaults give each icon a square placeholder, 1em, centred on the text line.
+    TaggedText(text, modifier, textAlign, inlineIcons.map { (id, icon) -> InlineIcon(id, content = icon) }, onLinkClick)
+}
+
 private fun InlineIcon.asInlineTextContent(): InlineTextContent =
     InlineTextContent(
         placeholder = Placeholder(
@@ -126,6 +158,7 @@ private fun String.extractNextTag(
 ): String {
     if (this[0] == '[') {
         val rawTagName = substringAfter("[").substringBefore("]")
+        // Content ends at the first matching "[/name]", so the same tag cannot nest inside itself.
         val tagContent = this
             .substringAfter("[$rawTagName]")
             .substringBefore("[/$rawTagName]")
@@ -144,10 +177,12 @@ private fun String.extractNextTag(
         tagContent += "[" + next
         searchSubstring = searchSubstring.substring(next.length)
     }
+    // Escapes are unwrapped only after lengths are settled, so the stored text can be shorter
+    // than what was consumed.
     val textTag = TextTag(nextTagId, tagContent.replace("\\[", "[").replace("\\]", "]"))
     tagStorage.add(textTag)
     // Uses the length before unescaping, so the cut lines up with the original text even when
-    // backslashes were dropped from the stored text.
+    // backslashes were dropped from the stored text. "a\[b]c" stores "a[b]c" and returns "".
     return substring(tagContent.length)
 }
 

@@ -20,8 +20,8 @@ import androidx.compose.ui.Modifier
 fun FadeInOut(
     visible: Boolean,
     modifier: Modifier = Modifier,
-    enter: EnterTransition = defaultEnterTransition,
-    exit: ExitTransition = defaultExitTransition,
+    enter: EnterTransition = DefaultEnterTransition,
+    exit: ExitTransition = DefaultExitTransition,
     onAnimationStart: ((Boolean) -> Unit)? = null,
     onAnimationEnd: ((Boolean) -> Unit)? = null,
     content: @Composable AnimatedVisibilityScope.() -> Unit
@@ -45,7 +45,7 @@ fun FadeInOut(
         // Reports the end only after a recorded start, so an idle first composition never calls
         // onAnimationEnd.
         if (animatedState) {
-            val endEffect = remember(onAnimationEnd, visibleState) { {
+            val endEffect: () -> Unit = remember(onAnimationEnd, visibleState) { {
                 animatedState = false
                 // Once idle, currentState equals the target: true after enter, false after exit.
                 onAnimationEnd?.invoke(visibleState.currentState)
@@ -70,8 +70,8 @@ fun FadeInOut(
 fun FastFadeInOut(
     visible: Boolean,
     modifier: Modifier = Modifier,
-    enter: EnterTransition = fastEnterTransition,
-    exit: ExitTransition = fastExitTransition,
+    enter: EnterTransition = FastEnterTransition,
+    exit: ExitTransition = FastExitTransition,
     onAnimationStart: ((Boolean) -> Unit)? = null,
     onAnimationEnd: ((Boolean) -> Unit)? = null,
     content: @Composable AnimatedVisibilityScope.() -> Unit
@@ -89,8 +89,8 @@ fun FastFadeInOut(
 fun <T> FadeInOut(
     value: T?,
     modifier: Modifier = Modifier,
-    enter: EnterTransition = defaultEnterTransition,
-    exit: ExitTransition = defaultExitTransition,
+    enter: EnterTransition = DefaultEnterTransition,
+    exit: ExitTransition = DefaultExitTransition,
     onAnimationStart: ((Boolean) -> Unit)? = null,
     onAnimationEnd: ((Boolean) -> Unit)? = null,
     content: @Composable AnimatedVisibilityScope.(T) -> Unit

@@ -4,10 +4,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.geometry.toRect
 import androidx.compose.ui.graphics.CompositingStrategy
-import androidx.compose.ui.graphics.asFrameworkPaint
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.graphics.skiaPaint
 import androidx.compose.ui.graphics.toSkiaRect
 import androidx.compose.ui.unit.Dp
 import org.jetbrains.skia.Canvas
@@ -27,7 +27,7 @@ fun Modifier.blurContent(sigma: Dp, tileMode: FilterTileMode = FilterTileMode.DE
     drawIntoCanvas {
         val canvas = it.nativeCanvas
         val rect = size.toRect().toSkiaRect()
-        val paint = androidx.compose.ui.graphics.Paint().asFrameworkPaint()
+        val paint = androidx.compose.ui.graphics.Paint().skiaPaint
         paint.imageFilter = ImageFilter.makeBlur(sigmaPx, sigmaPx, tileMode)
         canvas.saveLayer(Canvas.SaveLayerRec(rect, paint))
         drawContent()

@@ -11,6 +11,9 @@ import androidx.compose.ui.semantics.Role
 
 /**
  * Button-role clickable that also passes the hand icon and enabled on to cursor.
+ *
+ * Adds Role.Button and a hand cursor, which receives enabled, to the foundation clickable. Passing
+ * null for interactionSource replaces the remembered default source.
  */
 @Composable
 fun Modifier.clickable(
@@ -28,5 +31,5 @@ fun Modifier.clickable(
         role = Role.Button,
         onClick = onClick,
     )
-    return cursor(clickableModifier, PointerIcon.Hand, enabled)
+    return clickableModifier.cursor(PointerIcon.Hand, enabled)
 }

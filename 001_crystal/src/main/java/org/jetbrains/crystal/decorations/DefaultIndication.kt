@@ -9,10 +9,17 @@ import org.jetbrains.crystal.theme.CrystalPalette
 import org.jetbrains.crystal.theme.ThemeColor
 
 private val DefaultIndicationColor = CrystalPalette.General.hover
+
+/**
+ * Computed once, when the file's values are first initialised.
+ */
 val DefaultIndicationCornerRadius = getUnit(0.5)
 
 /**
  * Filled indication that stays transparent while idle and fills with backgroundColor when active.
+ *
+ * Idle is transparent, so backgroundColor appears only when active. focused is passed through
+ * unchanged.
  */
 @Composable
 fun rememberDefaultIndication(

@@ -13,11 +13,13 @@ fun rememberFilledIndication(
     activeColor: ThemeColor,
     focused: State<Boolean>? = null
 ): FilledIndicationFactory {
-    // Theme colors are resolved here, so a theme change gives new keys and a new factory.
+    // Theme colors are resolved here, in composition, so a theme change gives new keys and a new
+    // factory.
     val currentIdleColor = idleColor.current
     val currentActiveColor = activeColor.current
     
-    // focused is not a key; a different State passed later is ignored until a key changes.
+    // focused is not a key: a different State passed later is ignored until a color or the radius
+    // changes.
     return remember(currentIdleColor, currentActiveColor, cornerRadius) {
         FilledIndicationFactory(
             idleColor = currentIdleColor,

@@ -22,7 +22,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import org.jetbrains.crystal.islandShape
+import org.jetbrains.crystal.IslandShape
 import org.jetbrains.crystal.layout.LocalVerticalScrollableRect
 import org.jetbrains.crystal.theme.CrystalPalette
 import org.jetbrains.crystal.theme.ThemeColor
@@ -32,7 +32,7 @@ val LocalHighlightController = compositionLocalOf<HighlightController> {
 }
 
 private val DefaultHighlightColor = CrystalPalette.General.searchTextSelection
-private val DefaultHighlightShape = islandShape
+private val DefaultHighlightShape = IslandShape
 
 @OptIn(ExperimentalFoundationApi::class)
 fun Modifier.highlightable(

@@ -1,7 +1,6 @@
 package org.jetbrains.crystal.decorations
 
 import androidx.compose.ui.node.ModifierNodeElement
-import java.util.Objects
 
 internal class RecomposeHighlighterElement :
     ModifierNodeElement<RecomposeHighlighterModifier>() {
@@ -16,5 +15,5 @@ internal class RecomposeHighlighterElement :
     // Never equal, so that every recomposition reaches update()
     override fun equals(other: Any?) = false
 
-    override fun hashCode() = Objects.hash(this)
+    override fun hashCode() = System.identityHashCode(this)
 }

@@ -1,6 +1,5 @@
 package org.jetbrains.crystal.hotkeys
 
-import androidx.compose.foundation.TooltipArea
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
@@ -9,6 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.KeyEvent
 import com.jetbrains.app.desktop.compose.input.LocalKeyboardRuntime
 import com.jetbrains.toolbox.desktop.hotkeys.Hotkey
+import org.jetbrains.crystal.TooltipArea
 
 /**
  * Provides a disposable scope for registering shortcut subscriptions, automatically cleaning up on disposal.
@@ -16,7 +16,7 @@ import com.jetbrains.toolbox.desktop.hotkeys.Hotkey
  * @param block Lambda where to specify shortcut subscriptions in [ShortcutSubscriptionScope].
  */
 @Composable
-fun DisposableShortcutSubscription(vararg input: Any, block: ShortcutSubscriptionScope.() -> Unit) {
+fun DisposableShortcutSubscription(vararg input: Any?, block: ShortcutSubscriptionScope.() -> Unit) {
     val runtime = LocalKeyboardRuntime.current
 
     // Only runtime and the inputs restart this effect, so a new block lambda takes effect only
@@ -41,7 +41,7 @@ fun DisposableShortcutSubscription(vararg input: Any, block: ShortcutSubscriptio
  * @param action The lambda to run when the hotkey is pressed.
  */
 @Composable
-fun HotkeyEffect(hotkey: Hotkey, vararg keys: Any, action: () -> Unit) {
+fun HotkeyEffect(hotkey: Hotkey, vararg keys: Any?, action: () -> Unit) {
     ShortcutEffect(hotkey, keys = keys) {
         action()
         true // Action result ignored
@@ -57,7 +57,7 @@ fun HotkeyEffect(hotkey: Hotkey, vararg keys: Any, action: () -> Unit) {
  * @param action The lambda to run when the hotkey is pressed.
  */
 @Composable
-fun ShortcutEffect(hotkey: Hotkey, vararg keys: Any, onPreviewEvent: Boolean = false, action: () -> Boolean) {
+fun ShortcutEffect(hotkey: Hotkey, vararg keys: Any?, onPreviewEvent: Boolean = false, action: () -> Boolean) {
     val runtime = LocalKeyboardRuntime.current
 
     // Lets the registered handler call the newest action without re-registering it on every
@@ -82,7 +82,7 @@ fun ShortcutEffect(hotkey: Hotkey, vararg keys: Any, onPreviewEvent: Boolean = f
  * Registers a processor for key events that no other handler took, and unregisters it when it leaves the composition.
  */
 @Composable
-fun UnhandledKeyEventEffect(vararg keys: Any, action: (KeyEvent) -> Boolean) {
+fun UnhandledKeyEventEffect(vararg keys: Any?, action: (KeyEvent) -> Boolean) {
     val runtime = LocalKeyboardRuntime.current
 
     // The processor always calls the newest action, so changing it does not re-register.
@@ -120,5 +120,6 @@ fun BoxWithHotkey(
         block()
     }
 
+    // Registered with no extra keys, so it re-subscribes only when the hotkey changes.
     HotkeyEffect(hotkey = hotkey, action = action)
 }

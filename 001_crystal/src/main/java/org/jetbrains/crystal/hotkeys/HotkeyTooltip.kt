@@ -18,9 +18,9 @@ import org.jetbrains.crystal.layout.SpacedRow
  * @param hotkeys The hotkeys that can be used to trigger the action
  */
 @Composable
-fun HotkeyTooltip(tooltip: String?, hotkeys: Array<Hotkey>) {
+fun HotkeyTooltip(tooltip: String?, vararg hotkeys: Hotkey) {
   RichTooltip {
-    SpacedRow(spaceBy = 1.unit) {
+    SpacedRow(space = 1.unit) {
       tooltip?.let {
         // Weight without fill lets the description shrink or wrap so the hotkey text keeps its
         // width; both texts share one baseline.

@@ -72,7 +72,7 @@ fun ScrollableColumn(
     padding: PaddingValues = DefaultScrollablePadding,
     contentModifier: Modifier = Modifier,
     contentAlignment: Alignment = Alignment.TopStart,
-    scrollbarPadding: PaddingValues = defaultScrollbarPadding,
+    scrollbarPadding: PaddingValues = DefaultScrollbarPadding,
     scrollState: ScrollState = rememberScrollState(),
     scrollingEnabled: Boolean = true,
     scrollbarAlwaysVisible: Boolean = false,
@@ -164,7 +164,7 @@ fun VerticalScrollable(
     scrollbarAdapter: ScrollbarAdapter,
     modifier: Modifier = Modifier,
     contentAlignment: Alignment = Alignment.TopStart,
-    scrollbarPadding: PaddingValues = defaultScrollbarPadding,
+    scrollbarPadding: PaddingValues = DefaultScrollbarPadding,
     scrollbarAlwaysVisible: Boolean = false,
     minScrollbarAlpha: Float = 0f,
     content: @Composable () -> Unit,
@@ -177,7 +177,7 @@ fun VerticalScrollable(
         // Remembered so the hover callbacks keep the same identity across recompositions.
         val onHoverEnter = remember(showScrollbarState) { { -> showScrollbarState.value = true } }
         val onHoverExit = remember(showScrollbarState) { { -> showScrollbarState.value = false } }
-        Modifier.hoverable(onHoverEnter = onHoverEnter, onHoverExit = onHoverExit)
+        Modifier.hoverable(onEnter = onHoverEnter, onExit = onHoverExit)
     }
     // The hover modifier comes first, so hovering anywhere in the box, including over the
     // scrollbar, shows it.
@@ -191,8 +191,8 @@ fun VerticalScrollable(
             showScrollbarState.value,
             scrollbarAdapter = scrollbarAdapter,
             modifier = Modifier.align(Alignment.TopEnd),
-            minScrollbarAlpha = minScrollbarAlpha,
-            padding = scrollbarPadding,
+            minAlpha = minScrollbarAlpha,
+            paddings = scrollbarPadding,
         )
     }
 }

@@ -3,10 +3,10 @@ package org.jetbrains.crystal.layout
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.unit.IntSize
 
-internal class ScrollableContextImpl private constructor(
-    override var size: Size,
+internal class ScrollableContextImpl(
+    override var size: IntSize,
     override var positionInWindow: Offset,
     private val scrollState: ScrollState
 ) : ScrollableContext {

@@ -36,10 +36,14 @@ public fun VerticalScrollbar(
   // and visible states would look identical.
   require(minAlpha >= 0 && minAlpha < 1)
 
-  // Fades the scrollbar between full opacity and minAlpha depending on visibility
+  // Fades the scrollbar linearly over 40 ms between full opacity and minAlpha depending on
+  // visibility
   val alpha by animateFloatAsState(if (visible) 1f else minAlpha, animationSpec = tween(40, easing = LinearEasing))
   // Both thumb colors are scaled by the animated alpha, so the hover colour stays brighter. For
-  // example, at minAlpha 0.4 a hidden bar has hover alpha 0.22 and unhover alpha 0.12.
+  // example, at minAlpha 0.4 a hidden bar has hover alpha 0.22 and unhover alpha 0.12; with
+  // minAlpha 0.5 a hidden bar shows 0.15 unhovered and 0.275 hovered.
+  // Padding comes before fillMaxHeight, so the bar fills only the height left inside the
+  // padding.
   VerticalScrollbar(
     adapter = scrollbarAdapter,
     modifier = modifier

@@ -3,10 +3,13 @@ package org.jetbrains.crystal.theme
 import androidx.compose.ui.text.style.TextDecoration
 
 /**
- * Data class, so equality covers both colours and the decoration.
+ * Styling of links.
+ *
+ * Data class, so equality covers both colours and both decorations.
  */
 public data class LinkStyle(
   val color: ThemeColor,
-  val hoverColor: ThemeColor,
+  val hoverColor: ThemeColor = color,
   val textDecoration: TextDecoration,
+  val hoverTextDecoration: TextDecoration = textDecoration,
 )

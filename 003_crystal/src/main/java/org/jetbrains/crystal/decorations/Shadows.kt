@@ -5,14 +5,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import org.jetbrains.crystal.islandShape
+import org.jetbrains.crystal.IslandShape
 
 /**
  * Draws a blurred copy of the shape that is visible only outside it. The default colour is black
  * at alpha 0x44, about 27% opacity.
  */
 fun Modifier.outsideShadow(
-    shape: Shape = islandShape,
+    shape: Shape = IslandShape,
     blurRadius: Dp = 24.dp,
     offsetX: Dp = 0.dp,
     offsetY: Dp = 0.dp,

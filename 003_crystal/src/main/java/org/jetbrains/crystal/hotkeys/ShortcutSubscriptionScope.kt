@@ -9,6 +9,9 @@ import com.jetbrains.toolbox.desktop.hotkeys.Shortcut
 
 /**
  * Keeps every registration made through this scope; close() undoes them all at once.
+ *
+ * Owns every registration it creates; close() removes them all, so close the scope when its
+ * subscriber goes away.
  */
 class ShortcutSubscriptionScope(private val runtime: KeyboardRuntime) : AutoCloseable {
     private val registrations = mutableListOf<ShortcutRegistration>()
@@ -23,6 +26,7 @@ class ShortcutSubscriptionScope(private val runtime: KeyboardRuntime) : AutoClos
     fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean = false, action: () -> Unit) {
         registerWithAliases(hotkey, onPreviewEvent) {
             action()
+            // A plain action always counts as handled.
             true
         }
     }
@@ -40,6 +44,7 @@ class ShortcutSubscriptionScope(private val runtime: KeyboardRuntime) : AutoClos
      */
     private fun registerWithAliases(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Boolean) {
         register(hotkey, onPreviewEvent, action)
+        // Each alias gets its own registration with the same handler, so any of them triggers it.
         hotkey.aliases.forEach { alias ->
             register(alias, onPreviewEvent, action)
         }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 
 import org.jetbrains.annotations.VisibleForTesting
-import org.jetbrains.crystal.islandShape
+import org.jetbrains.crystal.IslandShape
 import org.jetbrains.crystal.theme.CrystalPalette
 
 /**
@@ -131,10 +131,13 @@ fun ReorderableGrid(
         val gridHeight = rowHeights.sum() + vSp * (rowHeights.size - 1).coerceAtLeast(0)
 
         layout(constraints.maxWidth, gridHeight.coerceAtLeast(0)) {
-            // The last slot containing the drag point becomes toIndex, and the next layout pass
-            // moves the drop target there.
+            // The last slot containing the drag point, the lifted item's centre, becomes toIndex,
+            // and the next layout pass moves the drop target there.
+            val dragPoint = reorderingContext.dragTargetState.run {
+                dragPointOffset + dragOffset + Offset(measuredWidth / 2f, measuredHeight / 2f)
+            }
             reorderables.forEachIndexed { index, reorderable ->
-                if (reorderable.containsDragPoint(reorderingContext.dragTargetState.dragPointOffset)) {
+                if (reorderable.containsDragPoint(dragPoint)) {
                     reorderingContext.toIndex = index
                 }
                 reorderable.placeable.placeRelative(reorderable.position, reorderable.zIndex)
@@ -156,7 +159,7 @@ private fun DropTargetCell(widthPx: Int, heightPx: Int) {
     Spacer(
         Modifier
             .size((widthPx / density).dp, (heightPx / density).dp)
-            .border(1.dp, CrystalPalette.General.hover.current, islandShape),
+            .border(1.dp, CrystalPalette.General.hover.current, IslandShape),
     )
 }
 

@@ -25,6 +25,14 @@ import com.jetbrains.app.desktop.compose.getUnit
 import kotlinx.coroutines.launch
 import org.jetbrains.crystal.theme.CrystalPalette
 
+/**
+ * What the expanded content of a [CollapsibleColumn] can do with its column.
+ */
+interface CollapsibleColumnScope {
+    /** Scrolls the enclosing scrollable so the column, or as much of its top as fits, is in view. */
+    fun bringContentIntoView()
+}
+
 @Composable
 fun CollapsibleColumn(
     titleContent: @Composable RowScope.() -> Unit,
@@ -92,7 +100,7 @@ fun CollapsibleColumn(
         )
         Column {
             // Keyed on the callback so a new onAnimationEnd replaces the wrapper.
-            val onAnimationEndWrapper = remember(onAnimationEnd) {
+            val onAnimationEndWrapper: (Boolean) -> Unit = remember(onAnimationEnd) {
                 { isContentVisible: Boolean ->
                     if (isContentVisible) {
                         // The request runs only after the expand animation ends, so the measured

@@ -12,17 +12,17 @@ import com.jetbrains.app.desktop.compose.getUnit
  */
 val LocalMenuStyle = compositionLocalOf {
     MenuStyle(
-            background = CrystalPalette.General.popupBackground,
-            border = CrystalPalette.General.popupBorder,
-            itemBackground = CrystalPalette.General.secondaryBackground,
-            itemForeground = ThemeColor(crystalLightTheme.onBackground, crystalDarkTheme.onBackground),
-            shadowElevation = 1.getUnit(),
-            itemPadding = PaddingValues(1.25.getUnit(), 0.25.getUnit()),
-            backgroundPadding = PaddingValues(1.5.getUnit(), 1.getUnit()),
-            itemBorder = CrystalPalette.General.tertiaryBorder,
+            backgroundColor = CrystalPalette.General.popupBackground,
+            borderColor = CrystalPalette.General.popupBorder,
+            indicationColor = CrystalPalette.General.secondaryBackground,
+            contentColor = ThemeColor(crystalLightTheme.onBackground, crystalDarkTheme.onBackground),
+            cornerRadius = 0.5.getUnit(),
+            itemPaddingValues = PaddingValues(1.25.getUnit(), 0.25.getUnit()),
+            paddingValues = PaddingValues(1.5.getUnit(), 1.getUnit()),
+            separatorColor = CrystalPalette.General.tertiaryBorder,
             separatorPadding = PaddingValues(0.getUnit(), 0.75.getUnit()),
-            deleteItemBackground = CrystalPalette.Statuses.redBackground,
-            deleteItemForeground = CrystalPalette.Statuses.redText)
+            unsafeIndicationColor = CrystalPalette.Statuses.redBackground,
+            unsafeContentColor = CrystalPalette.Statuses.redText)
 }
 
 val LocalLinkStyle = compositionLocalOf {
@@ -31,5 +31,13 @@ val LocalLinkStyle = compositionLocalOf {
 }
 
 val LocalBlinkerStyle = compositionLocalOf {
-    BlinkerStyle(color = CrystalPalette.Blinkers.transparent, highlightColor = CrystalPalette.Blinkers.opaque, width = 2.5.getUnit())
+    BlinkerStyle(transparentColor = CrystalPalette.Blinkers.transparent, opaqueColor = CrystalPalette.Blinkers.opaque, size = 2.5.getUnit())
+}
+
+val LocalTooltipStyle = compositionLocalOf {
+    TooltipStyle(
+            cornerRadius = 0.5.getUnit(),
+            contentColor = CrystalPalette.General.primaryText,
+            backgroundColor = CrystalPalette.General.popupBackground,
+            borderColor = CrystalPalette.General.popupBorder)
 }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.Checkbox
 import androidx.compose.material.RadioButton
 import androidx.compose.material.Switch
+import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -33,10 +34,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
-import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import org.jetbrains.crystal.theme.CrystalPalette
 import org.jetbrains.crystal.theme.ThemeColor
 import org.junit.Assert.assertEquals
@@ -50,7 +49,7 @@ class ControlsFieldsTest {
     val rule = createComposeRule()
 
     private fun show(content: @Composable () -> Unit) = rule.setContent {
-        Box(Modifier.background(Color.White)) { content() }
+        MaterialTheme { Box(Modifier.background(Color.White)) { content() } }
     }
 
     private fun image(tag: String): ImageBitmap = rule.onNodeWithTag(tag).captureToImage()
@@ -123,7 +122,7 @@ class ControlsFieldsTest {
     fun textAreaShowsLabelAndPlaceholderAndReportsEdits() {
         var state by mutableStateOf(TextFieldValue(""))
         show {
-            TextArea(state, label = "Notes", placeholder = "Write here", textStyle = TextStyle(fontSize = 14.sp, lineHeight = 20.sp)) {
+            TextArea(state, label = "Notes", placeholder = "Write here") {
                 state = it
             }
         }
@@ -153,6 +152,7 @@ class ControlsFieldsTest {
         field.performKeyInput { pressKey(Key.Enter) }
         rule.mainClock.advanceTimeBy(1000)
         rule.runOnIdle {
+            println("DEBUG inputs=$inputs changes=$changes")
             assertEquals(listOf("a", "ab"), inputs)
             assertEquals(listOf("ab"), changes)
         }
@@ -191,6 +191,7 @@ class ControlsFieldsTest {
         rule.onNode(hasSetTextAction()).performTextInput("Ada")
         rule.runOnIdle { assertEquals("Ada", value.text) }
         val input = image("input")
+        input.toPixelMap().let { m -> println("DEBUG size ${m.width}x${m.height}"); for (y in 0 until m.height) println("DEBUG row $y " + (0 until m.width step 4).map { m[it, y] }.joinToString("") { if (it.red > 0.9f && it.green > 0.9f) "." else if (it.red > it.green + 0.3f) "R" else "#" }) }
         assertTrue(input.has(CrystalPalette.Statuses.redText.light, input.height - 3 until input.height))
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.LocalContentColor
+import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -43,7 +44,7 @@ class ControlsTest {
     val rule = createComposeRule()
 
     private fun show(content: @Composable () -> Unit) = rule.setContent {
-        Box(Modifier.background(Color.White)) { content() }
+        MaterialTheme { Box(Modifier.background(Color.White)) { content() } }
     }
 
     private fun image(tag: String): ImageBitmap = rule.onNodeWithTag(tag).captureToImage()

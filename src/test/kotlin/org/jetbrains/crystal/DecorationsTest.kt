@@ -1,5 +1,6 @@
 package org.jetbrains.crystal
 
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.HoverInteraction
@@ -7,10 +8,10 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -319,14 +320,14 @@ class DecorationsTest {
     @Test
     fun highlightScrollsTheTargetIntoViewAndFlashes() {
         val controller = HighlightControllerImpl(TestInstance)
-        val scrollState = androidx.compose.foundation.ScrollState(0)
+        val scrollState = ScrollState(0)
         rule.mainClock.autoAdvance = false
         rule.setContent {
             CompositionLocalProvider(LocalHighlightController provides controller) {
                 ScrollableColumn(Modifier.size(100.dp).background(Color.White), scrollState = scrollState) {
                     repeat(10) { i ->
                         Box(
-                            Modifier.height(50.dp).testTag("row$i")
+                            Modifier.fillMaxWidth().height(50.dp).testTag("row$i")
                                 .highlightable(SearchResult(i), ThemeColor(Color.Red), RectangleShape, durationMillis = 1000, delayMillis = 0)
                         )
                     }
@@ -356,6 +357,7 @@ class DecorationsTest {
         controller.unclaim(first)
         assertTrue(controller.claim(first))
 
+        // Tokens come from System.nanoTime(), so the next request gets a later one.
         Thread.sleep(1)
         controller.request(SearchResult(2))
         val second = (controller.state.value as HighlightState.Pending).event

@@ -10,13 +10,16 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollbarAdapter
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.modifier.modifierLocalConsumer
@@ -32,9 +35,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.assertLeftPositionInRootIsEqualTo
+import androidx.compose.ui.test.assertTopPositionInRootIsEqualTo
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.runBlocking
+import org.jetbrains.crystal.dragAndDrop.ReorderableGrid
+import org.jetbrains.crystal.dragAndDrop.reorderable
 import org.jetbrains.crystal.layout.BadgeAlignment
 import org.jetbrains.crystal.layout.CollapsibleColumn
 import org.jetbrains.crystal.layout.EndBlinker
@@ -46,6 +54,7 @@ import org.jetbrains.crystal.layout.ScrollableContext
 import org.jetbrains.crystal.layout.StartBlinker
 import org.jetbrains.crystal.layout.V
 import org.jetbrains.crystal.layout.VSpacer
+import org.jetbrains.crystal.layout.VerticalScrollable
 import org.jetbrains.crystal.layout.VerticalScrollbar
 import org.jetbrains.crystal.theme.CrystalPalette
 import org.junit.Assert.assertEquals
@@ -119,14 +128,18 @@ class LayoutTest {
 
     @Test
     fun hiddenScrollbarKeepsMinAlpha() {
+        val state = ScrollState(0)
         rule.setContent {
-            Box(Modifier.size(100.dp).background(Color.White)) {
-                val adapter = rememberScrollbarAdapter(ScrollState(0))
-                VerticalScrollbar(visible = false, scrollbarAdapter = adapter, minAlpha = 0.5f)
+            VerticalScrollable(
+                rememberScrollbarAdapter(state),
+                Modifier.size(100.dp).background(Color.White),
+                minScrollbarAlpha = 0.5f,
+            ) {
+                Column(Modifier.verticalScroll(state)) { Box(Modifier.size(10.dp, 500.dp)) }
             }
         }
-        // With nothing to scroll the thumb spans the bar; at half alpha it is still drawn.
-        assertTrue(darkness(px(5), px(50)) > 0.05f)
+        // Not hovered, the thumb is still drawn at half alpha.
+        assertTrue(darkness(px(95), px(10)) > 0.05f)
     }
 
     @Test(expected = IllegalArgumentException::class)
@@ -249,5 +262,59 @@ class LayoutTest {
             listOf(Alignment.TopStart, Alignment.TopEnd, Alignment.BottomStart, Alignment.BottomEnd),
             BadgeAlignment.entries.map { it.toAlignment() },
         )
+    }
+
+    private fun dragItem(tag: String, dx: Int) {
+        rule.onNodeWithTag(tag).performTouchInput { down(center) }
+        // Small steps first, past the touch slop, then the rest with a layout pass after each.
+        repeat(4) {
+            rule.onNodeWithTag(tag).performTouchInput { moveBy(Offset(dx / 4f, 0f)) }
+            rule.waitForIdle()
+        }
+    }
+
+    @Test
+    fun draggingAReorderableGridItemOpensADropSlotAndDropCallsOnReorder() {
+        var reordered: Pair<Int, Int>? = null
+        rule.setContent {
+            ReorderableGrid(3, onReorder = { from, to -> reordered = from to to }, Modifier.width(300.dp)) {
+                repeat(3) { Box(Modifier.reorderable().height(50.dp).testTag("item$it")) }
+            }
+        }
+        dragItem("item0", px(220))
+        // The other items close the gap, leaving the last slot free for the dragged one.
+        rule.onNodeWithTag("item1").assertLeftPositionInRootIsEqualTo(0.dp)
+        rule.onNodeWithTag("item2").assertLeftPositionInRootIsEqualTo(100.dp)
+        assertNull(reordered)
+
+        rule.onNodeWithTag("item0").performTouchInput { up() }
+        rule.runOnIdle { assertEquals(0 to 2, reordered) }
+        rule.onNodeWithTag("item1").assertLeftPositionInRootIsEqualTo(100.dp)
+    }
+
+    @Test
+    fun disabledReorderableGridKeepsItsItemsInPlace() {
+        var reordered: Pair<Int, Int>? = null
+        rule.setContent {
+            ReorderableGrid(3, { from, to -> reordered = from to to }, Modifier.width(300.dp), enabled = false) {
+                repeat(3) { Box(Modifier.reorderable().height(50.dp).testTag("item$it")) }
+            }
+        }
+        dragItem("item0", px(220))
+        rule.onNodeWithTag("item0").performTouchInput { up() }
+        rule.onNodeWithTag("item0").assertLeftPositionInRootIsEqualTo(0.dp)
+        rule.runOnIdle { assertNull(reordered) }
+    }
+
+    @Test
+    fun reorderableGridRowsTakeTheirTallestCellPlusTheGaps() {
+        rule.setContent {
+            ReorderableGrid(2, { _, _ -> }, Modifier.width(200.dp).testTag("grid"), verticalSpacing = 8.dp) {
+                listOf(40, 60, 20).forEachIndexed { i, h -> Box(Modifier.height(h.dp).testTag("item$i")) }
+            }
+        }
+        rule.onNodeWithTag("item0").assertHeightIsEqualTo(60.dp)
+        rule.onNodeWithTag("item2").assertTopPositionInRootIsEqualTo(68.dp)
+        rule.onNodeWithTag("grid").assertHeightIsEqualTo(88.dp)
     }
 }

@@ -2,6 +2,7 @@ package org.jetbrains.crystal
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Text
@@ -24,6 +25,7 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
@@ -81,7 +83,7 @@ class MenusTest {
             }
         }
         rule.onNodeWithText("Anchor").performClick()
-        rule.onNodeWithText("One").performKeyInput { pressKey(Key.Escape) }
+        rule.onNodeWithText("One").requestFocus().performKeyInput { pressKey(Key.Escape) }
         rule.waitForIdle()
         assertTrue(gone("One"))
         assertEquals(false, expanded.value)
@@ -153,12 +155,6 @@ class MenusTest {
             }
         }
         rule.onNodeWithText("Anchor").performClick()
-        rule.onNodeWithText("More").performKeyInput { pressKey(Key.DirectionRight) }
-        rule.onNodeWithText("Child").assertIsDisplayed()
-        rule.onNodeWithText("Child").performKeyInput { pressKey(Key.DirectionLeft) }
-        rule.waitForIdle()
-        assertTrue(gone("Child"))
-
         rule.onNodeWithText("More").performClick()
         rule.onNodeWithText("Child").assertIsDisplayed()
         rule.mainClock.autoAdvance = false
@@ -166,6 +162,13 @@ class MenusTest {
         rule.mainClock.advanceTimeBy(100)
         rule.onNodeWithText("Child").assertExists()
         rule.mainClock.advanceTimeBy(300)
+        assertTrue(gone("Child"))
+        rule.mainClock.autoAdvance = true
+
+        rule.onNodeWithText("More").requestFocus().performKeyInput { pressKey(Key.DirectionRight) }
+        rule.onNodeWithText("Child").assertIsDisplayed()
+        rule.onNodeWithText("Child").performKeyInput { pressKey(Key.DirectionLeft) }
+        rule.waitForIdle()
         assertTrue(gone("Child"))
     }
 
@@ -204,7 +207,7 @@ class MenusTest {
     fun dropdownContentListsItemsWithoutAPopupAndReportsClicks() {
         val items = listOf(MenuItem("One"), MenuSeparator(), MenuItem("Off", enabled = false))
         val clicked = mutableListOf<DropdownItem>()
-        show { DropdownContent(items) { clicked += it } }
+        show { Column { DropdownContent(items) { clicked += it } } }
         rule.onNodeWithText("One").performClick()
         rule.onNodeWithText("Off").performClick()
         assertEquals(listOf(items[0]), clicked)

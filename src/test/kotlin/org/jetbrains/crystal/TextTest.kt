@@ -250,6 +250,8 @@ class TextTest {
         val text = rule.onNodeWithText("see docs", substring = true)
         val link = text.centerOf("docs")
         text.performMouseInput {
+            // Entering the text, then moving over the link.
+            moveTo(link - Offset(1f, 0f))
             moveTo(link)
             rightClick(link)
         }

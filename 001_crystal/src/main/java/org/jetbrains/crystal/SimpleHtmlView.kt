@@ -209,8 +209,9 @@ fun Content(
                 children = {
                     WithContentColor(
                         CrystalPalette.Blues.secondaryAccent,
-                        LocalTextStyle provides contentStyle
-                    ) { ExternalIconContent() }
+                        LocalTextStyle provides contentStyle,
+                        content = `ComposableSingletons$SimpleHtmlViewKt`.`lambda$631896554`
+                    )
                 }
             ),
             "external-link-hovered" to InlineTextContent(
@@ -218,8 +219,9 @@ fun Content(
                 children = {
                     WithContentColor(
                         CrystalPalette.Blues.secondaryAccentHover,
-                        LocalTextStyle provides contentStyle
-                    ) { ExternalIconContent() }
+                        LocalTextStyle provides contentStyle,
+                        content = `ComposableSingletons$SimpleHtmlViewKt`.`lambda$271436843`
+                    )
                 }
             ),
         )

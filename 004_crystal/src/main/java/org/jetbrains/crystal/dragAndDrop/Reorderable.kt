@@ -49,7 +49,7 @@ internal class ReorderingContextImpl(
     var dragTargetState by mutableStateOf(DragTargetState())
 
     fun dragBy(amount: Offset) {
-        dragTargetState = dragTargetState.copy(dragOffset = dragTargetState.dragOffset + amount)
+        dragTargetState = dragTargetState.copy(dragOffset = dragTargetState.dragOffset + amount); println("DBG drag $amount -> $dragTargetState to=$toIndex")
     }
 
     /** Ends the drag; a drop ([reorder] true) moves the item from [fromIndex] to [toIndex]. */

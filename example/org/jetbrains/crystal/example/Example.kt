@@ -62,7 +62,7 @@ fun main() = application {
                     Avatar("Crystal Example")
                     Label("Clicked $clicks times (Enter clicks too)")
                     Button("Click me", primary = true) { clicks++ }
-                    Link("Compose Multiplatform", url = "https://www.jetbrains.com/compose-multiplatform/")
+                    Link("example.com", url = "https://example.com")
                 }
             }
         }

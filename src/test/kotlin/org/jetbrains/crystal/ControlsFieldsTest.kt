@@ -30,6 +30,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
@@ -152,7 +153,6 @@ class ControlsFieldsTest {
         field.performKeyInput { pressKey(Key.Enter) }
         rule.mainClock.advanceTimeBy(1000)
         rule.runOnIdle {
-            println("DEBUG inputs=$inputs changes=$changes")
             assertEquals(listOf("a", "ab"), inputs)
             assertEquals(listOf("ab"), changes)
         }
@@ -190,8 +190,8 @@ class ControlsFieldsTest {
         rule.onNodeWithText("@").assertExists()
         rule.onNode(hasSetTextAction()).performTextInput("Ada")
         rule.runOnIdle { assertEquals("Ada", value.text) }
-        val input = image("input")
-        input.toPixelMap().let { m -> println("DEBUG size ${m.width}x${m.height}"); for (y in 0 until m.height) println("DEBUG row $y " + (0 until m.width step 4).map { m[it, y] }.joinToString("") { if (it.red > 0.9f && it.green > 0.9f) "." else if (it.red > it.green + 0.3f) "R" else "#" }) }
+        // The underline is drawn in the field's bottom padding.
+        val input = rule.onRoot().captureToImage()
         assertTrue(input.has(CrystalPalette.Statuses.redText.light, input.height - 3 until input.height))
     }
 }

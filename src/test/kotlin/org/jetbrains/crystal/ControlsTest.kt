@@ -3,7 +3,6 @@ package org.jetbrains.crystal
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.size
 import androidx.compose.material.LocalContentColor
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
@@ -27,7 +26,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.unit.dp
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.sp
 import com.jetbrains.toolbox.platform.images.GenericImageKeys
 import kotlin.math.abs
 import org.jetbrains.crystal.theme.CrystalPalette
@@ -56,12 +56,12 @@ class ControlsTest {
         show {
             Column {
                 Avatar("ada lovelace", Modifier.testTag("on"))
-                Avatar("ada lovelace", Modifier.testTag("off"), disabled = true)
+                Avatar("Bob", Modifier.testTag("off"), disabled = true)
             }
         }
         rule.onNodeWithText("AL").assertExists()
-        // Sample the lower-left and upper-right inside the round shape, clear of the initials.
-        fun ends(tag: String) = image(tag).toPixelMap().let { it[it.width / 4, it.height * 3 / 4] to it[it.width * 3 / 4, it.height / 4] }
+        // Sample the left and right of the round shape, outside the initials' box.
+        fun ends(tag: String) = image(tag).toPixelMap().let { it[it.width / 10, it.height / 2] to it[it.width * 9 / 10, it.height / 2] }
         val (onStart, onEnd) = ends("on")
         val (offStart, offEnd) = ends("off")
         assertNotEquals(onStart, onEnd)
@@ -72,7 +72,7 @@ class ControlsTest {
     fun avatarInitialsAndPaletteSelectionRules() {
         assertEquals("AL", Avatars.initials("  ada   lovelace "))
         // A seed whose hash is negative still picks an entry; no seed picks the first.
-        val seed = generateSequence(0) { it + 1 }.map { "s$it" }.first { it.hashCode() % 9 != 0 && it.hashCode() < 0 }
+        val seed = generateSequence(0) { it + 1 }.map { "s$it" }.first { it.hashCode() % AvatarPalette.gradients.size != 0 && it.hashCode() < 0 }
         assertTrue(AvatarPalette.gradient(seed) in AvatarPalette.gradients)
         assertEquals(AvatarPalette.gradients.first(), AvatarPalette.gradient(null))
     }
@@ -161,9 +161,12 @@ class ControlsTest {
 
     @Test
     fun secondaryTextUsesTheSecondaryColour() {
-        var color = Color.Unspecified
-        show { SecondaryText("note", onTextLayout = { color = it.layoutInput.style.color }) }
-        rule.runOnIdle { assertEquals(CrystalPalette.General.secondaryText.light, color) }
+        show { SecondaryText("IIII", Modifier.testTag("text"), style = TextStyle(fontSize = 40.sp)) }
+        // The darkest pixel is a glyph pixel fully covered by the text colour.
+        val darkest = image("text").toPixelMap().let { m ->
+            (0 until m.width).flatMap { x -> (0 until m.height).map { y -> m[x, y] } }.minBy { it.red + it.green + it.blue }
+        }
+        assertNear(CrystalPalette.General.secondaryText.light.compositeOver(Color.White), darkest)
     }
 
     @Test

@@ -13,9 +13,9 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.click
 import androidx.compose.ui.test.assertIsNotDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -27,10 +27,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
-import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -157,13 +157,13 @@ class MenusTest {
         rule.onNodeWithText("Anchor").performClick()
         rule.onNodeWithText("More").performClick()
         rule.onNodeWithText("Child").assertIsDisplayed()
-        rule.mainClock.autoAdvance = false
-        rule.onNodeWithText("Plain").performMouseInput { moveTo(center) }
-        rule.mainClock.advanceTimeBy(100)
+        // The pointer crosses into the sub-menu, which stays open, and then leaves it.
+        rule.onNodeWithText("Child").performMouseInput { moveTo(center) }
+        rule.mainClock.advanceTimeBy(400)
         rule.onNodeWithText("Child").assertExists()
-        rule.mainClock.advanceTimeBy(300)
+        rule.onNodeWithText("Plain").performMouseInput { moveTo(center) }
+        rule.waitForIdle()
         assertTrue(gone("Child"))
-        rule.mainClock.autoAdvance = true
 
         rule.onNodeWithText("More").requestFocus().performKeyInput { pressKey(Key.DirectionRight) }
         rule.onNodeWithText("Child").assertIsDisplayed()

@@ -117,8 +117,8 @@ fun ContextHelp(
 
     val popupHold = remember { PopupHold() }
 
-    // The popup reuses the anchor's enter and leave handlers, so hovering it counts as hovering
-    // the anchor and stops the delayed close.
+    // The popup reuses the anchor's enter and leave handlers, so hovering it counts as
+    // hovering the anchor and stops the delayed close.
     val handleMouseEnter = HandleMouseEnterAction(scope, isHovered, openingJob, onOpenRequest)
     val handleMouseLeave = HandleMouseLeaveAction(scope, isHovered, openingJob, popupHold, onDismissRequest)
 
@@ -249,19 +249,16 @@ internal suspend fun delayAndRun(block: () -> Unit) {
     block()
 }
 
-/**
- * The popup closes only when neither the anchor nor the popup is hovered and no content holds it.
- */
 internal fun PopupHold.dismissIfUnused(onDismissRequest: () -> Unit, isHovered: MutableState<Boolean>) {
+    // The popup closes only when neither the anchor nor the popup is hovered and no content
+    // holds it.
     if (!isHovered.value && !isHeld()) {
         onDismissRequest()
     }
 }
 
-/**
- * Restarts the open timer on each enter, so at most one pending open exists and the popup opens
- * only after 400 ms of hover.
- */
+// Restarts the open timer on each enter, so at most one pending open exists and the popup
+// opens only after 400 ms of hover.
 internal fun handleMouseEnter(
     scope: CoroutineScope,
     isHovered: MutableState<Boolean>,
@@ -277,11 +274,9 @@ internal fun handleMouseEnter(
     }
 }
 
-/**
- * Leaving cancels any pending open, so a brief pass over the anchor never opens the popup, and the
- * close is delayed by the same 400 ms and checks hover again. Moving from the anchor into the
- * popup sets isHovered back to true in time, so the tooltip stays open.
- */
+// Leaving cancels any pending open, and the close is delayed by the same 400 ms and checks
+// hover again. Moving from the anchor into the popup sets isHovered back to true in time, so
+// the tooltip stays open.
 internal fun handleMouseLeave(
     scope: CoroutineScope,
     isHovered: MutableState<Boolean>,
@@ -290,11 +285,14 @@ internal fun handleMouseLeave(
     onDismissRequest: () -> Unit,
 ) {
     isHovered.value = false
+    // Leaving cancels any pending open, so a brief pass over the anchor never opens the popup.
     openingJob.value?.cancel()
     openingJob.value = null
     // Use a timeout for closing because we want to make sure that hovering a dropdown menu gets precedence
     // And if nothing was hovered in this timeout - we close
     scope.launch {
+        // The hover flag is read only after the delay, so moving from the anchor into the
+        // popup within 400 ms keeps it open, because both share these handlers.
         delayAndRun { popupHold.dismissIfUnused(onDismissRequest, isHovered) }
     }
 }

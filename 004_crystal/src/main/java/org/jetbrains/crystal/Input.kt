@@ -37,12 +37,14 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.isAltPressed
 import androidx.compose.ui.input.key.isCtrlPressed
 import androidx.compose.ui.input.key.isMetaPressed
 import androidx.compose.ui.input.key.isShiftPressed
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.layout.FirstBaseline
@@ -124,11 +126,11 @@ fun Input(
     if (!state.hasFocus) fireOnChangeEvent(currentValue, textFieldValueState.value)
   } }
 
-  // Returns true only for plain Enter, which consumes the event. Enter with any modifier passes
-  // through untouched.
+  // Returns true only for a plain Enter press, which consumes the event. Enter with any modifier,
+  // and the key's release, pass through untouched.
   val onKeyEvent = remember(value, textFieldValueState) { {
     keyEvent: KeyEvent ->
-    (keyEvent.key == Key.Enter && !keyEvent.isAltPressed && !keyEvent.isCtrlPressed && !keyEvent.isMetaPressed && !keyEvent.isShiftPressed).also {
+    (keyEvent.type == KeyEventType.KeyDown && keyEvent.key == Key.Enter && !keyEvent.isAltPressed && !keyEvent.isCtrlPressed && !keyEvent.isMetaPressed && !keyEvent.isShiftPressed).also {
       if (it) {
         fireOnChangeEvent(value, textFieldValueState.value)
         // Cancels the pending delayed onInput so it cannot fire a second time after Enter has

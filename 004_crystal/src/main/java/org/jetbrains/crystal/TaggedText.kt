@@ -49,7 +49,8 @@ fun TaggedText(
     val parsedText = buildList {
         var currentText = text
         var tagIdSeed = 0
-        // Each call consumes at least one character, so the loop ends.
+        // Each call consumes at least one character, so the loop ends. Every piece gets a distinct id
+        // such as "tag_0".
         do {
             // Ids run "tag_0", "tag_1" and so on, unique within one parse. They are the "tagId"
             // annotation values that hover lookup maps back to hrefs.
@@ -58,8 +59,8 @@ fun TaggedText(
         } while (currentText.isNotEmpty())
     }
 
-    // Build AnnotatedString with the annotations of every tag. This is rebuilt on each composition
-    // so a hover change restyles only the hovered tag.
+    // Build AnnotatedString with the annotations of every tag
+    // This is rebuilt on each composition so a hover change restyles only the hovered tag.
     val taggedText = buildAnnotatedString {
         parsedText.forEach { tag -> append(tag.toAnnotatedString(tag.id == hoveredTagId.value)) }
     }
@@ -74,8 +75,8 @@ fun TaggedText(
         }
         .toMap()
 
-    // With Map plus, the right side wins, so these entries replace any inline icon that uses the
-    // same id.
+    // With Map plus, the right side wins, so this entry replaces any inline icon that uses the
+    // same id, as does the hovered one.
     val inlineContent = inlineIcons.associate { it.id to it.asInlineTextContent() } +
         ("external-link" to externalLinkInlineContent()) +
         ("external-link-hovered" to externalLinkInlineContent(hovered = true))
@@ -182,7 +183,7 @@ private fun String.extractNextTag(
     val textTag = TextTag(nextTagId, tagContent.replace("\\[", "[").replace("\\]", "]"))
     tagStorage.add(textTag)
     // Uses the length before unescaping, so the cut lines up with the original text even when
-    // backslashes were dropped from the stored text. "a\[b]c" stores "a[b]c" and returns "".
+    // backslashes were dropped from the stored text.
     return substring(tagContent.length)
 }
 

@@ -9,7 +9,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.ParentDataModifier
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.modifier.modifierLocalConsumer
 import androidx.compose.ui.modifier.modifierLocalOf
@@ -49,7 +51,7 @@ internal class ReorderingContextImpl(
     var dragTargetState by mutableStateOf(DragTargetState())
 
     fun dragBy(amount: Offset) {
-        dragTargetState = dragTargetState.copy(dragOffset = dragTargetState.dragOffset + amount); println("DBG drag $amount -> $dragTargetState to=$toIndex")
+        dragTargetState = dragTargetState.copy(dragOffset = dragTargetState.dragOffset + amount)
     }
 
     /** Ends the drag; a drop ([reorder] true) moves the item from [fromIndex] to [toIndex]. */
@@ -93,12 +95,21 @@ internal fun Offset.toIntOffset() = IntOffset(x.roundToInt(), y.roundToInt())
 fun Modifier.reorderable(): Modifier = composed {
     val state = remember { ReorderableTargetState() }
     var context by remember { mutableStateOf<ReorderingContextImpl?>(null) }
+    var coordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
     modifierLocalConsumer { context = ModifierLocalReorderingContext.current }
         .then(state)
+        .onGloballyPositioned { coordinates = it }
         .pointerInput(context) {
             val reorderingContext = context?.takeIf { it.enabled } ?: return@pointerInput
+            // The item moves with the pointer, so a move that leaves the pointer where it was on the
+            // item may not be delivered. The drag is therefore measured in root coordinates, from
+            // the last position seen.
+            var lastPosition: Offset? = null
             detectDragGestures(
-                onDragStart = { state.isDragged = true },
+                onDragStart = {
+                    lastPosition = null
+                    state.isDragged = true
+                },
                 onDragEnd = {
                     state.isDragged = false
                     reorderingContext.endDrag(reorder = true)
@@ -109,7 +120,9 @@ fun Modifier.reorderable(): Modifier = composed {
                 },
             ) { change, dragAmount ->
                 change.consume()
-                reorderingContext.dragBy(dragAmount)
+                val position = coordinates?.localToRoot(change.position)
+                reorderingContext.dragBy(lastPosition?.let { position?.minus(it) } ?: dragAmount)
+                lastPosition = position
             }
         }
 }

@@ -15,9 +15,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performKeyInput
@@ -93,7 +95,11 @@ class HotkeysTest {
             HotkeyEffect(hotkey(Key.A)) {}
             // A shortcut that reports false leaves the event unhandled.
             ShortcutEffect(hotkey(Key.B)) { false }
-            UnhandledKeyEventEffect { unhandled += it.key; true }
+            UnhandledKeyEventEffect {
+                // Key releases come through too; only the presses are collected.
+                if (it.type == KeyEventType.KeyDown) unhandled += it.key
+                true
+            }
         }
         press(Key.A)
         press(Key.B)

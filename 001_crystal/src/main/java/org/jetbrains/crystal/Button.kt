@@ -151,8 +151,9 @@ fun Button(
     if (primary) {
         val backgroundColor = when {
             // When enabled turns false, the spec below is snap, so the drop to half alpha is
-            // immediate; re-enabling fades back over 100 ms. A disabled primary background keeps
-            // its hue at half its alpha, e.g. 1.0 becomes 0.5.
+            // immediate; re-enabling fades back over 100 ms.
+            // A disabled primary background keeps its hue at half its alpha, e.g. 1.0 becomes
+            // 0.5.
             !enabled -> PrimaryBackgroundColor.current.let { it.copy(alpha = it.alpha * 0.5f) }
             isHovered || isPressed || isFocused -> PrimaryHoveredBackgroundColor.current
             else -> PrimaryBackgroundColor.current
@@ -498,8 +499,8 @@ fun <T : SplitButtonOption> SplitButton2Layout(
         }
     } else null
     val border = borderColor?.let { BorderStroke(width = 1.dp, color = it) }
-    // Pushes the button down by 1dp while either part is pressed. Two separate animations, one
-    // per pressed state
+    // Pushes the button down by 1dp while either part is pressed
+    // Two separate animations, one per pressed state
     val pressPushOffset by if (isAnyPressed) {
         animateFloatAsState(
             1f,
@@ -567,8 +568,8 @@ fun <T : SplitButtonOption> SplitButton2Layout(
                     }
                 }
 
-                // Vertical divider between the selected option and the dropdown toggle. The
-                // divider is an empty Box. The 0.5.unit vertical padding applied before the
+                // Vertical divider between the selected option and the dropdown toggle
+                // The divider is an empty Box. The 0.5.unit vertical padding applied before the
                 // background insets it from the top and bottom edges. The 0.5.dp horizontal
                 // padding applied after the background gives a 1dp-wide line of the background
                 // color.
@@ -647,14 +648,15 @@ fun ButtonLayout(
 ) {
     // For primary buttons both the enabled and the disabled backgrounds are the same animated
     // color, so the disabled dimming comes from the half-alpha branch above, not from
-    // ButtonColors. Both colours are read as State, so a change in enabled updates them on the
-    // next composition.
+    // ButtonColors.
+    // Both colours are read as State, so a change in enabled updates them on the next composition.
     val backgroundColor by colors.backgroundColor(enabled)
     val contentColor by colors.contentColor(enabled)
 
     val isPressed by interactionSource.collectIsPressedAsState()
 
-    // Pushes the button down by 1dp while pressed. Two separate animations, one per pressed state
+    // Pushes the button down by 1dp while pressed
+    // Two separate animations, one per pressed state
     val pressPushOffset by if (isPressed) {
         animateFloatAsState(
             1f,

@@ -22,7 +22,7 @@ object Elements {
         Content(nodes, style, Modifier.padding(vertical = 0.5.unit))
     }
 
-    /** An h1 to h6, by [level]; [style] gives the level's size. */
+    /** An h1 to h6: [level] is its number and [style] the level's text style. */
     @Composable
     fun Header(level: Int, nodes: List<Node>, style: TextStyle) {
         Content(nodes, style, Modifier.padding(vertical = 0.5.unit))

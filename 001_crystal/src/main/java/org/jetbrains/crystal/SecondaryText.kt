@@ -13,8 +13,10 @@ import org.jetbrains.crystal.theme.CrystalPalette
 
 /**
  * Plain Text whose color defaults to the palette's secondary text color. Every other argument
- * passes through unchanged. Int.MAX_VALUE with Clip means no line limit unless the caller sets
- * one.
+ * passes through unchanged.
+ *
+ * Text with the palette's secondary colour as default. Int.MAX_VALUE with Clip means no line limit
+ * unless the caller sets one.
  */
 @Composable
 fun SecondaryText(

@@ -10,8 +10,8 @@ import org.jetbrains.crystal.theme.CrystalPalette
 object CheckboxDefaults {
   /**
    * Disabled colors default to half their enabled color's alpha, e.g. alpha 1.0 becomes 0.5. The
-   * result is remembered per color set, so a new instance is built only when an input changes;
-   * unchecked color follows light or dark theme.
+   * result is remembered per color set, so a new instance is built only when an input changes.
+   * The unchecked color follows light or dark theme.
    */
   @Composable
   fun colors(

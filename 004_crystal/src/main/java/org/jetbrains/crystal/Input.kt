@@ -126,11 +126,12 @@ fun Input(
     if (!state.hasFocus) fireOnChangeEvent(currentValue, textFieldValueState.value)
   } }
 
-  // Returns true only for a plain Enter press, which consumes the event. Enter with any modifier,
-  // and the key's release, pass through untouched.
+  // Returns true only for plain Enter, which consumes the event. Enter with any modifier passes
+  // through untouched. Only the key press counts; its release passes through as well.
   val onKeyEvent = remember(value, textFieldValueState) { {
     keyEvent: KeyEvent ->
-    (keyEvent.type == KeyEventType.KeyDown && keyEvent.key == Key.Enter && !keyEvent.isAltPressed && !keyEvent.isCtrlPressed && !keyEvent.isMetaPressed && !keyEvent.isShiftPressed).also {
+    keyEvent.type == KeyEventType.KeyDown &&
+    (keyEvent.key == Key.Enter && !keyEvent.isAltPressed && !keyEvent.isCtrlPressed && !keyEvent.isMetaPressed && !keyEvent.isShiftPressed).also {
       if (it) {
         fireOnChangeEvent(value, textFieldValueState.value)
         // Cancels the pending delayed onInput so it cannot fire a second time after Enter has

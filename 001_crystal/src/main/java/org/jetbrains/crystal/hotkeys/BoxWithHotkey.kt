@@ -16,14 +16,18 @@ import org.jetbrains.crystal.TooltipArea
  * @param block Lambda where to specify shortcut subscriptions in [ShortcutSubscriptionScope].
  */
 @Composable
-fun DisposableShortcutSubscription(vararg input: Any?, block: ShortcutSubscriptionScope.() -> Unit) {
+fun DisposableShortcutSubscription(
+    vararg input: Any?,
+    block: ShortcutSubscriptionScope.() -> Unit,
+) {
     val runtime = LocalKeyboardRuntime.current
 
     // Only runtime and the inputs restart this effect, so a new block lambda takes effect only
     // when one of them changes.
+    // The block runs only when the runtime or inputs change; a new block alone is not picked up.
     DisposableEffect(runtime, *input) {
         val scope = ShortcutSubscriptionScope(runtime)
-        block(scope)
+        scope.block()
 
         onDispose {
             // Closing the scope removes every subscription that block added.
@@ -41,8 +45,13 @@ fun DisposableShortcutSubscription(vararg input: Any?, block: ShortcutSubscripti
  * @param action The lambda to run when the hotkey is pressed.
  */
 @Composable
-fun HotkeyEffect(hotkey: Hotkey, vararg keys: Any?, action: () -> Unit) {
-    ShortcutEffect(hotkey, keys = keys) {
+fun HotkeyEffect(
+    hotkey: Hotkey,
+    vararg keys: Any?,
+    action: () -> Unit,
+) {
+    // The hotkey is always reported as handled.
+    ShortcutEffect(hotkey, *keys) {
         action()
         true // Action result ignored
     }
@@ -57,19 +66,27 @@ fun HotkeyEffect(hotkey: Hotkey, vararg keys: Any?, action: () -> Unit) {
  * @param action The lambda to run when the hotkey is pressed.
  */
 @Composable
-fun ShortcutEffect(hotkey: Hotkey, vararg keys: Any?, onPreviewEvent: Boolean = false, action: () -> Boolean) {
+fun ShortcutEffect(
+    hotkey: Hotkey,
+    vararg keys: Any?,
+    onPreviewEvent: Boolean = false,
+    action: () -> Boolean,
+) {
     val runtime = LocalKeyboardRuntime.current
 
     // Lets the registered handler call the newest action without re-registering it on every
     // recomposition.
-    val currentAction by rememberUpdatedState(action)
+    // Lets the registered handler call the latest action without re-subscribing, since the effect
+    // restarts only when its keys change.
+    val currentAction = rememberUpdatedState(action)
 
     // The aliases are a key of their own, so the handler is registered again when they change even
     // if the hotkey itself compares equal. The action is left out of the keys so that a new lambda
     // on each recomposition does not re-register.
+    // Aliases are a key too, so a changed alias set re-registers the handler.
     DisposableEffect(runtime, hotkey, hotkey.aliases, onPreviewEvent, *keys) {
         val scope = ShortcutSubscriptionScope(runtime)
-        scope.addShortcutHandler(hotkey, onPreviewEvent) { currentAction() }
+        scope.addShortcutHandler(hotkey, onPreviewEvent = onPreviewEvent) { currentAction.value() }
 
         onDispose {
             scope.close()
@@ -82,7 +99,10 @@ fun ShortcutEffect(hotkey: Hotkey, vararg keys: Any?, onPreviewEvent: Boolean = 
  * Registers a processor for key events that no other handler took, and unregisters it when it leaves the composition.
  */
 @Composable
-fun UnhandledKeyEventEffect(vararg keys: Any?, action: (KeyEvent) -> Boolean) {
+fun UnhandledKeyEventEffect(
+    vararg keys: Any?,
+    action: (KeyEvent) -> Boolean,
+) {
     val runtime = LocalKeyboardRuntime.current
 
     // The processor always calls the newest action, so changing it does not re-register.
@@ -109,7 +129,7 @@ fun BoxWithHotkey(
     tooltip: String,
     modifier: Modifier = Modifier,
     action: () -> Unit,
-    block: @Composable () -> Unit
+    block: @Composable () -> Unit,
 ) {
     TooltipArea(
         modifier = modifier,

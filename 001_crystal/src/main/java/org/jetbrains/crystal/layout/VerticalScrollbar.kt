@@ -34,14 +34,16 @@ public fun VerticalScrollbar(
 ) {
   // minAlpha must lie in [0, 1), otherwise this throws IllegalArgumentException; at 1 the hidden
   // and visible states would look identical.
+  // minAlpha outside [0, 1) throws IllegalArgumentException; at 1 the visible flag would change
+  // nothing.
   require(minAlpha >= 0 && minAlpha < 1)
 
-  // Fades the scrollbar linearly over 40 ms between full opacity and minAlpha depending on
-  // visibility
+  // Fades the scrollbar between full opacity and minAlpha depending on visibility
+  // Fades linearly over 40 ms between full opacity and minAlpha; the result scales both style
+  // alphas, so with minAlpha 0.5 a hidden bar shows 0.15 unhovered and 0.275 hovered.
   val alpha by animateFloatAsState(if (visible) 1f else minAlpha, animationSpec = tween(40, easing = LinearEasing))
   // Both thumb colors are scaled by the animated alpha, so the hover colour stays brighter. For
-  // example, at minAlpha 0.4 a hidden bar has hover alpha 0.22 and unhover alpha 0.12; with
-  // minAlpha 0.5 a hidden bar shows 0.15 unhovered and 0.275 hovered.
+  // example, at minAlpha 0.4 a hidden bar has hover alpha 0.22 and unhover alpha 0.12.
   // Padding comes before fillMaxHeight, so the bar fills only the height left inside the
   // padding.
   VerticalScrollbar(

@@ -13,7 +13,9 @@ import com.jetbrains.toolbox.desktop.hotkeys.Shortcut
  * Owns every registration it creates; close() removes them all, so close the scope when its
  * subscriber goes away.
  */
-class ShortcutSubscriptionScope(private val runtime: KeyboardRuntime) : AutoCloseable {
+class ShortcutSubscriptionScope(
+    private val runtime: KeyboardRuntime,
+) : AutoCloseable {
     private val registrations = mutableListOf<ShortcutRegistration>()
 
     fun addShortcut(key: Key, onPreviewEvent: Boolean, action: () -> Unit) {
@@ -42,21 +44,25 @@ class ShortcutSubscriptionScope(private val runtime: KeyboardRuntime) : AutoClos
     /**
      * The hotkey and each of its aliases get their own registration, all running the same action.
      */
-    private fun registerWithAliases(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Boolean) {
-        register(hotkey, onPreviewEvent, action)
-        // Each alias gets its own registration with the same handler, so any of them triggers it.
-        hotkey.aliases.forEach { alias ->
-            register(alias, onPreviewEvent, action)
+    private fun registerWithAliases(hotkey: Hotkey, onPreviewEvent: Boolean, onShortcut: () -> Boolean) {
+        fun register(hotkey: Hotkey) {
+            registrations += runtime.registerLocal(
+                Shortcut(
+                    hotkey = hotkey,
+                    onPreviewEvent = onPreviewEvent,
+                    onShortcut = onShortcut,
+                )
+            )
         }
+
+        register(hotkey)
+        // Each alias gets its own registration with the same handler, so any of them triggers it.
+        hotkey.aliases.forEach(::register)
     }
 
     override fun close() {
         registrations.forEach(ShortcutRegistration::unregister)
         // Clearing the list means a second close() unregisters nothing again.
         registrations.clear()
-    }
-
-    private fun register(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Boolean) {
-        registrations += runtime.registerLocal(Shortcut(hotkey, onPreviewEvent, action))
     }
 }

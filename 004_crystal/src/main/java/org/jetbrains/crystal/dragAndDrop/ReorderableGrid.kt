@@ -131,8 +131,8 @@ fun ReorderableGrid(
         val gridHeight = rowHeights.sum() + vSp * (rowHeights.size - 1).coerceAtLeast(0)
 
         layout(constraints.maxWidth, gridHeight.coerceAtLeast(0)) {
-            // The last slot containing the drag point, the lifted item's centre, becomes toIndex,
-            // and the next layout pass moves the drop target there.
+            // The last slot containing the drag point becomes toIndex, and the next layout pass
+            // moves the drop target there. The drag point is the lifted item's centre.
             val dragPoint = reorderingContext.dragTargetState.run {
                 dragPointOffset + dragOffset + Offset(measuredWidth / 2f, measuredHeight / 2f)
             }

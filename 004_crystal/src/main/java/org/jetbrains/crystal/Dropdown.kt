@@ -89,7 +89,6 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.drop
-
 import kotlinx.coroutines.launch
 import org.jetbrains.crystal.decorations.cursor
 import org.jetbrains.crystal.decorations.hoverable
@@ -491,7 +490,7 @@ internal val DropdownMenuVerticalPadding = 8.dp
 
 internal val DropdownMenuInset = 0.dp
 
-// The sub-menu row's hover, focus and pending-close state is 001's SubMenuItemState.
+// The sub-menu row's hover, focus and pending-close state is SubMenuItemState.
 internal typealias SubMenuItemContentState = SubMenuItemState
 
 private fun readExpandedSubMenuIndex(state: MutableState<Int?>): Int? = state.value
@@ -1017,7 +1016,7 @@ private fun AppDropdownMenuImpl(
 }
 
 /**
- * Marker for separator items: 001's MenuSeparator and SelectSeparator implement it, and [Item]
+ * Marker for separator items: MenuSeparator and SelectSeparator implement it, and [Item]
  * and [DropdownContent] draw such items as a divider.
  */
 interface Separator : DropdownItem

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
-import kotlin.math.roundToInt
+import androidx.compose.ui.unit.round
 
 /**
  * Provided by a [ReorderableGrid] to its items; null outside a grid.
@@ -86,7 +86,7 @@ internal class Reorderable(
         IntRect(position, IntSize(placeable.width, placeable.height)).contains(offset.toIntOffset())
 }
 
-internal fun Offset.toIntOffset() = IntOffset(x.roundToInt(), y.roundToInt())
+internal fun Offset.toIntOffset() = round()
 
 /**
  * Lets this item of a [ReorderableGrid] be dragged to another slot; dropping it there calls the

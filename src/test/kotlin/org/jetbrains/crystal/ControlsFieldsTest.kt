@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.Checkbox
 import androidx.compose.material.RadioButton
 import androidx.compose.material.Switch
+import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -25,7 +26,9 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.assertWidthIsEqualTo
 import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -35,8 +38,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.width
+import com.jetbrains.toolbox.platform.images.GenericImageKeys
 import org.jetbrains.crystal.theme.CrystalPalette
 import org.jetbrains.crystal.theme.ThemeColor
 import org.junit.Assert.assertEquals
@@ -73,6 +80,10 @@ class ControlsFieldsTest {
                 Column {
                     Link("Docs", url = "https://example.org/docs", onClick = { clicks++ })
                     Link("Gone", url = "https://example.org/gone", enabled = false, onClick = { clicks += 10 })
+                    Link("Lead", Modifier.testTag("lead 12"), leadingIcon = GenericImageKeys.contextHelp, leadingIconSize = 12.dp)
+                    Link("Lead", Modifier.testTag("lead 28"), leadingIcon = GenericImageKeys.contextHelp, leadingIconSize = 28.dp)
+                    CompositionLocalProvider(LocalTextStyle provides TextStyle(fontSize = 10.sp)) { ExternalLinkIcon(Modifier.testTag("external 10")) }
+                    CompositionLocalProvider(LocalTextStyle provides TextStyle(fontSize = 30.sp)) { ExternalLinkIcon(Modifier.testTag("external 30")) }
                 }
             }
         }
@@ -82,6 +93,11 @@ class ControlsFieldsTest {
             assertEquals(1, clicks)
             assertEquals(listOf("https://example.org/docs"), opened)
         }
+        // The leading icon takes leadingIconSize; the external-link icon follows the font size.
+        val width = { tag: String -> rule.onNodeWithTag(tag).getUnclippedBoundsInRoot().width.value }
+        assertEquals(16f, width("lead 28") - width("lead 12"), 0.5f)
+        rule.onNodeWithTag("external 10").assertWidthIsEqualTo(10.dp)
+        rule.onNodeWithTag("external 30").assertWidthIsEqualTo(30.dp)
     }
 
     @Test

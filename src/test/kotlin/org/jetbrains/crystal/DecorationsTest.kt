@@ -32,6 +32,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotDisplayed
+import androidx.compose.ui.test.assertTopPositionInRootIsEqualTo
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -337,7 +338,7 @@ class DecorationsTest {
         rule.mainClock.advanceTimeByFrame()
         rule.onNodeWithTag("row7").assertIsNotDisplayed()
         rule.runOnIdle { controller.request(SearchResult(7)) }
-        rule.mainClock.advanceTimeBy(300)
+        rule.mainClock.advanceTimeBy(400)
         assertTrue(scrollState.value > 0)
         rule.onNodeWithTag("row7").assertIsDisplayed()
         val flash = rule.onNodeWithTag("row7").captureToImage().toPixelMap()[px(5), px(5)]
@@ -345,6 +346,8 @@ class DecorationsTest {
         assertTrue(controller.state.value is HighlightState.Pending)
         rule.mainClock.advanceTimeBy(1000)
         assertEquals(HighlightState.Idle, controller.state.value)
+        // Centred: the 50 dp row stands 25 dp below the 100 dp viewport's top.
+        rule.onNodeWithTag("row7").assertTopPositionInRootIsEqualTo(25.dp)
     }
 
     @Test

@@ -9,7 +9,6 @@ import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.interaction.collectIsHoveredAsState
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.material.LocalContentAlpha
 import androidx.compose.material.LocalContentColor
 import androidx.compose.material.LocalTextStyle
@@ -103,8 +102,7 @@ fun Link(
                         // the icon in step with the text.
                         val finalLeadingIconSize = leadingIconSize.takeIf { !it.value.isNaN() }
                                                    ?: LocalTextStyle.current.fontSize.value.dp
-                        val finalLeadingIconModifier = leadingIconModifier.size(finalLeadingIconSize)
-                        Icon(it, contentDescription = null, modifier = finalLeadingIconModifier, tint = leadingIconTint.takeOrElse { LocalContentColor.current.copy(LocalContentAlpha.current) })
+                        Icon(it, contentDescription = null, size = finalLeadingIconSize, modifier = leadingIconModifier, tint = leadingIconTint.takeOrElse { LocalContentColor.current.copy(LocalContentAlpha.current) })
                         HSpacer(leadingIconSpacer)
                     }
                     Text(text = text, color = finalColor.copy(alpha = finalAlpha),
@@ -128,6 +126,6 @@ fun ExternalLinkIcon(modifier: Modifier = Modifier, contentDescription: String? 
     // Sized from the current font size like the leading icon, and nudged 1.dp down to line up with
     // the text.
     Icon(GenericImageKeys.externalLink, contentDescription = contentDescription,
-         modifier = modifier.padding(top = 1.dp).size(LocalTextStyle.current.fontSize.value.dp),
+         size = LocalTextStyle.current.fontSize.value.dp, modifier = modifier.padding(top = 1.dp),
          tint = LocalContentColor.current.copy(alpha = LocalContentAlpha.current))
 }

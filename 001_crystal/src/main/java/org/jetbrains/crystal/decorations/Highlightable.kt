@@ -9,8 +9,10 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Rect
@@ -44,7 +46,7 @@ fun Modifier.highlightable(
   autoscroll: Boolean = true,
 ): Modifier = composed {
   val controller = LocalHighlightController.current
-  val scrollableRect = LocalVerticalScrollableRect.current
+  val scrollableRect by rememberUpdatedState(LocalVerticalScrollableRect.current)
   val relocationRequester = remember { BringIntoViewRequester() }
   val rectState = remember { mutableStateOf(Rect.Zero) }
   val progress = remember { Animatable(0f) }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.platform.LocalDensity
@@ -41,12 +42,14 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.jetbrains.app.desktop.compose.LocalWindowDescriptor
 import com.jetbrains.app.desktop.compose.WindowDescriptor
+import org.jetbrains.crystal.theme.CrystalPalette
 import org.jetbrains.skia.EncodedImageFormat
 import org.jetbrains.skia.Surface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import java.io.IOException
 
 class TextTest {
     @get:Rule
@@ -117,10 +120,17 @@ class TextTest {
         val loader = object : ExternalResourceLoader {
             override suspend fun load(url: String): ByteArray {
                 loaded += url
-                return png(Color.Red)
+                return when {
+                    // A failed fetch and bytes that are no image leave their slots empty.
+                    url.endsWith("down.png") -> throw IOException("unreachable")
+                    url.endsWith("text.png") -> "not an image".toByteArray()
+                    else -> png(Color.Red)
+                }
             }
         }
+        var hoverColor = Color.Unspecified
         rule.setContent {
+            hoverColor = CrystalPalette.Blues.secondaryAccentHover.current
             CompositionLocalProvider(
                 LocalUriHandler provides uriHandler,
                 LocalExternalResourceLoader provides loader,
@@ -131,6 +141,11 @@ class TextTest {
                     <ol><li>first</li><li>second</li></ol>
                     <p>see <a href="https://a.test">docs</a></p>
                     <p><img src="https://a.test/pic.png" alt="pic"><img src="local.png" alt="skipped"></p>
+                    <p><img src="https://a.test/down.png"><img src="https://a.test/text.png"></p>
+                    <pre><code>fun a() {
+                        b()
+                    }</code></pre>
+                    <p>in <b><a href="https://a.test/bold">bold</a></b></p>
                     """.trimIndent()
                 )
             }
@@ -141,7 +156,21 @@ class TextTest {
         rule.onNodeWithText("second").assertExists()
         rule.onNodeWithContentDescription("[pic]").assertExists()
         // Only http and https sources reach the loader.
-        assertEquals(listOf("https://a.test/pic.png"), loaded)
+        assertEquals(listOf("https://a.test/pic.png", "https://a.test/down.png", "https://a.test/text.png"), loaded)
+        // Preformatted text keeps its lines and indentation inside inline elements too.
+        rule.onNodeWithText("fun a() {\n    b()\n}").assertExists()
+
+        // A link inside another element is recoloured on hover as well.
+        val bold = rule.onNodeWithText("in bold", substring = true)
+        fun boldColor() = bold.textAndLayout().first.run {
+            spanStyles.single { text.indexOf("bold") in it.start until it.end && it.item.color.isSpecified }.item.color
+        }
+        assertTrue(boldColor() != hoverColor)
+        bold.performMouseInput {
+            moveTo(bold.centerOf("bold") - Offset(1f, 0f))
+            moveTo(bold.centerOf("bold"))
+        }
+        rule.runOnIdle { assertEquals(hoverColor, boldColor()) }
 
         val text = rule.onNodeWithText("see docs", substring = true)
         text.performMouseInput { click(text.centerOf("docs")) }

@@ -70,6 +70,8 @@ import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
 import org.jsoup.nodes.TextNode
+import org.tinylog.kotlin.Logger
+import java.io.IOException
 
 /**
  * With no provider, every load returns empty bytes, so inline images never appear.
@@ -436,7 +438,7 @@ private fun processNodes(
                 when (node.tagName()) {
                     "strong", "b" -> {
                         builder.pushStyle(SpanStyle(fontWeight = FontWeight.Bold))
-                        processNodes(builder, node.childNodes(), typography, colors, appWindowWidth, addInlineImage)
+                        processNodes(builder, node.childNodes(), typography, colors, appWindowWidth, addInlineImage, hoveredLinkId, replaceWhitespace)
                         builder.pop()
                     }
                     "a" -> {
@@ -467,7 +469,7 @@ private fun processNodes(
                             // against hoveredLinkId.
                             builder.pushStringAnnotation("linkId", id)
 
-                            processNodes(builder, node.childNodes(), typography, colors, appWindowWidth, addInlineImage)
+                            processNodes(builder, node.childNodes(), typography, colors, appWindowWidth, addInlineImage, hoveredLinkId, replaceWhitespace)
 
                             // The icon goes inside the pushed colour and annotations, so it is
                             // coloured and clickable as part of the link.
@@ -484,7 +486,7 @@ private fun processNodes(
                     }
                     "i", "em" -> {
                         builder.pushStyle(SpanStyle(fontStyle = FontStyle.Italic))
-                        processNodes(builder, node.childNodes(), typography, colors, appWindowWidth, addInlineImage)
+                        processNodes(builder, node.childNodes(), typography, colors, appWindowWidth, addInlineImage, hoveredLinkId, replaceWhitespace)
                         builder.pop()
                     }
                     "br" -> {
@@ -496,11 +498,11 @@ private fun processNodes(
                     }
                     "code" -> {
                         builder.pushStyle(SpanStyle(fontFamily = monospaceFontFamily))
-                        processNodes(builder, node.childNodes(), typography, colors, appWindowWidth, addInlineImage)
+                        processNodes(builder, node.childNodes(), typography, colors, appWindowWidth, addInlineImage, hoveredLinkId, replaceWhitespace)
                         builder.pop()
                     }
                     else -> {
-                        processNodes(builder, node.childNodes(), typography, colors, appWindowWidth, addInlineImage)
+                        processNodes(builder, node.childNodes(), typography, colors, appWindowWidth, addInlineImage, hoveredLinkId, replaceWhitespace)
                     }
                 }
             }
@@ -535,12 +537,24 @@ private fun loadInlineImage(
     // is returned at once; until the load stores an entry, that id has no content to show.
     if (!inlineContent.containsKey(url)) {
         scope.launch {
-            val imageBytes = resourceLoader.loadImage(img)
+            // A failed fetch stores nothing for this src.
+            val imageBytes = try {
+                resourceLoader.loadImage(img)
+            } catch (e: IOException) {
+                Logger.warn(e, "Failed to load the image {}", url)
+                return@launch
+            }
             // An empty result means nothing is stored for this src. That covers non-http sources
             // and the default loader.
             if (imageBytes.isEmpty()) return@launch
 
-            val skiaImage = SkiaImage.makeFromEncoded(imageBytes)
+            // Bytes that are no image store nothing either.
+            val skiaImage = try {
+                SkiaImage.makeFromEncoded(imageBytes)
+            } catch (e: IllegalArgumentException) {
+                Logger.warn(e, "Failed to decode the image {}", url)
+                return@launch
+            }
             // Width over height, e.g. 400x200 px gives 2.0. Both placeholder dimensions derive
             // from this, so the image keeps its proportions.
             val aspectRatio = skiaImage.width.toFloat() / skiaImage.height

@@ -52,7 +52,6 @@ import androidx.compose.ui.unit.sp
 import com.jetbrains.app.desktop.compose.LocalWindowDescriptor
 import com.jetbrains.app.desktop.compose.unit
 
-import kotlin.text.Regex
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -212,7 +211,7 @@ fun Content(
                     WithContentColor(
                         CrystalPalette.Blues.secondaryAccent,
                         LocalTextStyle provides contentStyle,
-                        content = `ComposableSingletons$SimpleHtmlViewKt`.`lambda$631896554`
+                        content = SimpleHtmlViewIcons.externalLink
                     )
                 }
             ),
@@ -222,7 +221,7 @@ fun Content(
                     WithContentColor(
                         CrystalPalette.Blues.secondaryAccentHover,
                         LocalTextStyle provides contentStyle,
-                        content = `ComposableSingletons$SimpleHtmlViewKt`.`lambda$271436843`
+                        content = SimpleHtmlViewIcons.hoveredExternalLink
                     )
                 }
             ),
@@ -588,8 +587,8 @@ private fun loadInlineImage(
                     url.endsWith(".gif") -> {
                         // These factors map source pixels onto the placeholder's pixel size at the
                         // current density.
-                        val scaleX = with(density) { (actualWidth).toPx() } / skiaImage.width
-                        val scaleY = with(density) { (actualHeight).toPx() } / skiaImage.height
+                        val scaleX = with(density) { actualWidth.toPx() } / skiaImage.width
+                        val scaleY = with(density) { actualHeight.toPx() } / skiaImage.height
                         GifAnimation(
                             codec = remember { Codec.makeFromData(Data.makeFromBytes(imageBytes)) },
                             scaleX = scaleX,

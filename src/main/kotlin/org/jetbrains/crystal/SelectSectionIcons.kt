@@ -2,10 +2,10 @@ package org.jetbrains.crystal
 
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$MenuKt` {
+internal object SelectSectionIcons {
   /**
    * Shared empty content; the hover flag is ignored.
    */
-  internal val `lambda$1917117966`: @Composable (Boolean) -> Unit = { isHovered ->
+  internal val empty: @Composable (Boolean) -> Unit = { isHovered ->
   }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.crystal.theme.LocalLinkStyle
 /**
  * Icons to display after link markers
  */
-internal val externalLinkIcon: @Composable (String) -> Unit = { tag: String ->
+internal val externalLinkIcon: @Composable (String) -> Unit = { _: String ->
     Icon(
       GenericImageKeys.externalLink,
       modifier = Modifier
@@ -21,7 +21,7 @@ internal val externalLinkIcon: @Composable (String) -> Unit = { tag: String ->
     )
   }
 
-internal val hoveredExternalLinkIcon: @Composable (String) -> Unit = { tag: String ->
+internal val hoveredExternalLinkIcon: @Composable (String) -> Unit = { _: String ->
     Icon(
       GenericImageKeys.externalLink,
       modifier = Modifier

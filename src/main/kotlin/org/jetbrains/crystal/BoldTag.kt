@@ -16,7 +16,7 @@ internal class BoldTag(
   override fun annotate(builder: AnnotatedString.Builder, isHovered: Boolean) {
     // Starts from the surrounding text style so size and family match nearby text; only the weight
     // changes.
-    val finalStyle = (LocalTextStyle.current).copy(fontWeight = FontWeight.Bold).toSpanStyle()
+    val finalStyle = LocalTextStyle.current.copy(fontWeight = FontWeight.Bold).toSpanStyle()
     builder.pushStyle(finalStyle)
     builder.append(content)
     // Closes the bold span so later appends keep the plain style.

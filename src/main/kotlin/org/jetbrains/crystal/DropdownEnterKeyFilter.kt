@@ -14,7 +14,7 @@ internal object DropdownEnterKeyFilter : (KeyEvent) -> Boolean {
     /**
      * Only key-down matches, so the release of the same Enter press is not counted again.
      */
-    override fun invoke(it: KeyEvent): Boolean =
-        it.type == KeyEventType.KeyDown &&
-        it.key.nativeKeyCode == Key.Enter.nativeKeyCode
+    override fun invoke(event: KeyEvent): Boolean =
+        event.type == KeyEventType.KeyDown &&
+        event.key.nativeKeyCode == Key.Enter.nativeKeyCode
 }

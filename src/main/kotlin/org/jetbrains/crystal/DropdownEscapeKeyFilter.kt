@@ -15,10 +15,10 @@ internal class DropdownEscapeKeyFilter(private val handleClose: () -> Unit) : (K
      * Reacts on KeyUp, unlike the Enter filter's KeyDown; returning true marks the Escape release
      * as handled.
      */
-    override fun invoke(it: KeyEvent): Boolean =
-        if (it.type != KeyEventType.KeyUp) {
+    override fun invoke(event: KeyEvent): Boolean =
+        if (event.type != KeyEventType.KeyUp) {
             false
-        } else if (it.key == Key.Escape) {
+        } else if (event.key == Key.Escape) {
             handleClose()
             true
         } else {

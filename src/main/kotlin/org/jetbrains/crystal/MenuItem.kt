@@ -18,7 +18,7 @@ open class MenuItem(
     override val accessibleContent: String?,
     override val testTag: String? = null,
     override val menuStyle: MenuStyle? = null,
-    override val content: @Composable (textColor: Boolean) -> Unit
+    override val content: @Composable (active: Boolean) -> Unit
 ) : DropdownItem {
     /**
      * Convenience constructor for entries that use a simple [String] as label.

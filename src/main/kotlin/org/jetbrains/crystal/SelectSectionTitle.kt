@@ -2,7 +2,7 @@ package org.jetbrains.crystal
 
 import androidx.compose.runtime.Composable
 
-class SelectSectionTitle constructor(
+class SelectSectionTitle(
     override val unsafe: Boolean = false,
     override val tooltip: String? = null,
     override val accessibleContent: String?,

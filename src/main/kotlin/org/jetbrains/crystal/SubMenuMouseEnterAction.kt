@@ -7,7 +7,7 @@ internal class SubMenuMouseEnterAction(
     private val state: SubMenuItemState
 ) : () -> Unit {
     /**
-     * Wraps handleMouseEnter as a reusable callback bound to one state.
+     * Wraps handleSubMenuMouseEnter as a reusable callback bound to one state.
      */
     override fun invoke() = handleSubMenuMouseEnter(state)
 }

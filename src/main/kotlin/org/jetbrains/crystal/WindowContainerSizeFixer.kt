@@ -45,8 +45,7 @@ fun WindowContainerSizeFixer() {
 // Writes the new size into the private _containerSize state of the WindowInfo implementation
 private fun updateWindowContainerSize(windowInfo: WindowInfo, newSize: IntSize) {
     try {
-        val clazz = windowInfo::class.java
-        clazz.declaredFields.firstOrNull {
+        windowInfo::class.java.declaredFields.firstOrNull {
             // Matches the state behind WindowInfoImpl.containerSize (Compose 1.8 to 1.12). If no such
             // field exists, nothing is changed and nothing is logged.
             it.type == MutableState::class.java && it.name == "_containerSize"

@@ -59,7 +59,7 @@ fun SkottieAnimation(
             }
         ) {
             animation.seekFrameTime(frameTimeInSeconds)
-                .render(this.drawContext.canvas.nativeCanvas)
+                .render(drawContext.canvas.nativeCanvas)
         }
     }
 

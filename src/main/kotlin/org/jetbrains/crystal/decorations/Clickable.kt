@@ -23,13 +23,12 @@ fun Modifier.clickable(
     onClick: () -> Unit
 ): Modifier {
     // The default interaction source is remembered at the call site, so it survives recomposition.
-    val clickableModifier = clickable(
+    return clickable(
         interactionSource = interactionSource,
         indication = indication,
         enabled = enabled,
         onClickLabel = null,
         role = Role.Button,
         onClick = onClick,
-    )
-    return clickableModifier.cursor(PointerIcon.Hand, enabled)
+    ).cursor(PointerIcon.Hand, enabled)
 }

@@ -4,7 +4,6 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.interaction.InteractionSource
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.DrawModifierNode
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 /**
@@ -23,7 +22,7 @@ abstract class AbstractIndicationNode(private val interactionSource: Interaction
         coroutineScope.launch {
             // Counters track overlapping interactions; a state is active while its count is positive.
             interactionSource.interactions.collect(
-                IndicationFlowCollector(Ref.IntRef(), Ref.IntRef(), Ref.IntRef(), this@AbstractIndicationNode)
+                IndicationFlowCollector(this@AbstractIndicationNode)
             )
         }
     }

@@ -4,9 +4,7 @@ import androidx.compose.foundation.interaction.FocusInteraction
 import androidx.compose.foundation.interaction.HoverInteraction
 import androidx.compose.foundation.interaction.Interaction
 import androidx.compose.foundation.interaction.PressInteraction
-import androidx.compose.ui.node.DrawModifierNode
 import androidx.compose.ui.node.invalidateDraw
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -14,35 +12,36 @@ import kotlinx.coroutines.flow.FlowCollector
  * last of them ends.
  */
 internal class IndicationFlowCollector(
-    private val pressCount: Ref.IntRef,
-    private val hoverCount: Ref.IntRef,
-    private val focusCount: Ref.IntRef,
     private val node: AbstractIndicationNode
 ) : FlowCollector<Interaction> {
+    private var pressCount = 0
+    private var hoverCount = 0
+    private var focusCount = 0
+
     override suspend fun emit(value: Interaction) {
         // Interactions not listed here leave every count unchanged.
         when (value) {
             // Press
-            is PressInteraction.Press -> pressCount.element++
+            is PressInteraction.Press -> pressCount++
 
-            is PressInteraction.Release -> pressCount.element--
+            is PressInteraction.Release -> pressCount--
 
-            is PressInteraction.Cancel -> pressCount.element--
+            is PressInteraction.Cancel -> pressCount--
 
             // Hover
-            is HoverInteraction.Enter -> hoverCount.element++
+            is HoverInteraction.Enter -> hoverCount++
 
-            is HoverInteraction.Exit -> hoverCount.element--
+            is HoverInteraction.Exit -> hoverCount--
 
             // Focus
-            is FocusInteraction.Focus -> focusCount.element++
+            is FocusInteraction.Focus -> focusCount++
 
-            is FocusInteraction.Unfocus -> focusCount.element--
+            is FocusInteraction.Unfocus -> focusCount--
         }
 
-        val pressed = pressCount.element > 0
-        val hovered = hoverCount.element > 0
-        val focused = focusCount.element > 0
+        val pressed = pressCount > 0
+        val hovered = hoverCount > 0
+        val focused = focusCount > 0
 
         // Redraw only when a flag actually flips, so repeated events of an already active kind
         // cost nothing.
@@ -63,9 +62,8 @@ internal class IndicationFlowCollector(
             invalidateNeeded = true
         }
 
-        // The node must also be a DrawModifierNode, or this cast throws.
         if (invalidateNeeded) {
-            (node as DrawModifierNode).invalidateDraw()
+            node.invalidateDraw()
         }
     }
 }

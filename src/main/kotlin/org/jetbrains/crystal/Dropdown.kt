@@ -145,7 +145,7 @@ private fun ItemContent(
             LocalTextStyle provides MaterialTheme.typography.body1,
             LocalContentColor provides if (item.unsafe) menuStyle.unsafeContentColor.current else LocalContentColor.current,
         ) {
-            ItemContentBody(item)
+            item.content(false)
         }
     }
 }
@@ -432,7 +432,7 @@ fun DropdownContainer(
     anchor: @Composable DropdownAnchorScope.() -> Unit,
     content: @Composable (closeDropdown: () -> Unit) -> Unit,
 ) {
-    val colors = LocalMenuStyle.current
+    val menuStyle = LocalMenuStyle.current
     // Keyed on expandedState and onClose so the same lambda is kept across recompositions. An
     // onClose lambda that is new each time recreates it.
     val closeDropdown = remember(expandedState, onClose) {
@@ -462,12 +462,12 @@ fun DropdownContainer(
         // A disabled anchor is drawn at half alpha. An enabled one keeps the inherited alpha.
         CompositionLocalProvider(
             LocalContentAlpha provides if (enabled) LocalContentAlpha.current else 0.5f,
-            content = { with(dropdownAnchorScope) { anchor(dropdownAnchorScope) } },
+            content = { anchor(dropdownAnchorScope) },
         )
 
         // Menu colour and elevation overlay apply only to the dropdown, not the anchor.
         WithContentColor(
-            color = colors.contentColor,
+            color = menuStyle.contentColor,
             LocalElevationOverlay provides DropdownElevationOverlay,
         ) {
             // Dismissal and the close passed to content use the same closeDropdown, so both
@@ -475,7 +475,7 @@ fun DropdownContainer(
             AppDropdownMenuImpl(
                 expanded = expandedState,
                 onDismiss = closeDropdown,
-                styles = colors,
+                menuStyle = menuStyle,
                 modifier = dropdownModifier,
                 offset = offset,
                 filterInput = filterInput,
@@ -489,9 +489,6 @@ fun DropdownContainer(
 internal val DropdownMenuVerticalPadding = 8.dp
 
 internal val DropdownMenuInset = 0.dp
-
-// The sub-menu row's hover, focus and pending-close state is SubMenuItemState.
-internal typealias SubMenuItemContentState = SubMenuItemState
 
 private fun readExpandedSubMenuIndex(state: MutableState<Int?>): Int? = state.value
 
@@ -530,7 +527,7 @@ private fun writeChildHasExpandedSubMenu(state: MutableState<Boolean>, value: Bo
 }
 
 internal fun requestSubMenuClose(
-    state: SubMenuItemContentState,
+    state: SubMenuItemState,
     onExpandedChange: (Boolean) -> Unit,
     childHasExpandedSubMenu: MutableState<Boolean>
 ) {
@@ -541,7 +538,7 @@ internal fun requestSubMenuClose(
     }
 }
 
-private fun cancelSubMenuClose(state: SubMenuItemContentState) {
+private fun cancelSubMenuClose(state: SubMenuItemState) {
     state.closingJob?.cancel()
     // Clearing the reference makes a later cancel a no-op.
     state.closingJob = null
@@ -549,7 +546,7 @@ private fun cancelSubMenuClose(state: SubMenuItemContentState) {
 
 // Closes the sub-menu after a short delay unless it is hovered or focused again in the meantime
 private fun scheduleSubMenuClose(
-    state: SubMenuItemContentState,
+    state: SubMenuItemState,
     scope: CoroutineScope,
     onExpandedChange: (Boolean) -> Unit,
     childHasExpandedSubMenu: MutableState<Boolean>
@@ -564,13 +561,13 @@ private fun scheduleSubMenuClose(
     }
 }
 
-internal fun handleSubMenuMouseEnter(state: SubMenuItemContentState) {
+internal fun handleSubMenuMouseEnter(state: SubMenuItemState) {
     state.isHovered = true
     cancelSubMenuClose(state)
 }
 
 internal fun handleSubMenuMouseLeave(
-    state: SubMenuItemContentState,
+    state: SubMenuItemState,
     scope: CoroutineScope,
     onExpandedChange: (Boolean) -> Unit,
     childHasExpandedSubMenu: MutableState<Boolean>
@@ -580,7 +577,7 @@ internal fun handleSubMenuMouseLeave(
 }
 
 private fun handleSubMenuFocusChanged(
-    state: SubMenuItemContentState,
+    state: SubMenuItemState,
     scope: CoroutineScope,
     onExpandedChange: (Boolean) -> Unit,
     childHasExpandedSubMenu: MutableState<Boolean>,
@@ -601,10 +598,6 @@ private fun itemSemantics(item: DropdownItem, semantics: SemanticsPropertyReceiv
         // The text property is set only when accessibleContent is non-null.
         item.accessibleContent?.let { text = AnnotatedString(it) }
     }
-}
-
-private val ItemContentBody: @Composable (item: DropdownItem) -> Unit = {
-    it.content(false)
 }
 
 internal val ItemBody: @Composable (
@@ -629,7 +622,7 @@ private fun handleExpandedChange(index: Int, expandedSubMenuIndex: MutableState<
 }
 
 private fun focusChanged(
-    state: SubMenuItemContentState,
+    state: SubMenuItemState,
     coroutineScope: CoroutineScope,
     onExpandedChange: (Boolean) -> Unit,
     childHasExpandedSubMenu: MutableState<Boolean>,
@@ -651,17 +644,17 @@ private fun subMenuChildren(
     } }
 
     // The wrapper is rebuilt whenever either callback changes, so it never calls a stale one.
-    val onItemClick2 = remember(onExpandedChange, onItemClick) { { it: DropdownItem ->
+    val onChildItemClick = remember(onExpandedChange, onItemClick) { { item: DropdownItem ->
         // Close the menu stack when any item is clicked
         onExpandedChange(false)
         // The stack is asked to close before the click is forwarded to the caller.
-        onItemClick(it)
+        onItemClick(item)
     } }
 
     DropdownContentImpl(
         items = children,
         onHasExpandedChild = onHasExpandedChild,
-        onItemClick = onItemClick2,
+        onItemClick = onChildItemClick,
     )
 }
 
@@ -672,7 +665,7 @@ private fun subMenuChildren(
 @Composable
 private fun SubMenuPanel(
     menuStyle: MenuStyle,
-    state: SubMenuItemContentState,
+    state: SubMenuItemState,
     scope: CoroutineScope,
     onExpandedChange: (Boolean) -> Unit,
     childHasExpandedSubMenuState: MutableState<Boolean>,
@@ -700,12 +693,12 @@ private fun SubMenuPanel(
         }
     }
 
-    val onHover = remember(state) { ::handleHoverEnter }
+    val onHoverEnter = remember(state) { ::handleHoverEnter }
     // Keyed on the values the exit handler captures, so a new scope or callback replaces the
     // cached reference instead of leaving a stale one.
-    val onHoverChange = remember(state, scope, onExpandedChange) { ::handleHoverExit }
+    val onHoverExit = remember(state, scope, onExpandedChange) { ::handleHoverExit }
     val hoverModifier = modifier
-        .hoverable(onHover, onHoverChange)
+        .hoverable(onHoverEnter, onHoverExit)
         .shadow(SubMenuElevation, dropdownShape)
     val displayModifier = hoverModifier
         .border(1.dp, menuStyle.borderColor.current, dropdownShape)
@@ -736,7 +729,7 @@ private fun SubMenuPopupContent(
     focusManagerState: MutableState<FocusManager?>,
     inputModeManagerState: MutableState<InputModeManager?>,
     openedViaKeyboardState: MutableState<Boolean>,
-    state: SubMenuItemContentState,
+    state: SubMenuItemState,
     scope: CoroutineScope,
     onExpandedChange: (Boolean) -> Unit,
     childHasExpandedSubMenuState: MutableState<Boolean>,
@@ -800,7 +793,7 @@ private fun SubMenuItemContent(
     val parentFocusRequester = remember { FocusRequester() }
 
     val openedViaKeyboard = remember { mutableStateOf(false) }
-    val state = remember { SubMenuItemContentState() }
+    val state = remember { SubMenuItemState() }
     val childHasExpandedSubMenu = remember { mutableStateOf(false) }
 
     // A collapse coming from outside drops any pending close.
@@ -962,19 +955,17 @@ private fun SubMenuItemContent(
 private fun AppDropdownMenuImpl(
     expanded: MutableState<Boolean>,
     onDismiss: () -> Unit,
-    styles: MenuStyle,
+    menuStyle: MenuStyle,
     modifier: Modifier,
     offset: DpOffset,
     filterInput: (@Composable () -> Unit)?,
     maxHeight: Dp,
     content: @Composable () -> Unit,
 ) {
-    val menuStyle = styles
     // One close function is shared by onDismissRequest and the Escape handler.
-    val handleClose: () -> Unit = onDismiss
     DropdownMenu(
         expanded = expanded.value,
-        onDismissRequest = handleClose,
+        onDismissRequest = onDismiss,
         modifier = modifier
             .border(
                 width = 1.dp,
@@ -994,14 +985,14 @@ private fun AppDropdownMenuImpl(
             maxHeight,
             modifier = Modifier.padding(menuStyle.paddingValues)
                 .onPreviewKeyEvent(
-                    remember(handleClose) {
+                    remember(onDismiss) {
                         // Closes the menu when Escape is pressed inside its content
                         { event: KeyEvent ->
                             if (event.type == KeyEventType.KeyDown && event.key == Key.Escape) {
                                 // Only the KeyDown of Escape is consumed. Returning true stops
                                 // it reaching the items, and every other event passes on with
                                 // false.
-                                handleClose()
+                                onDismiss()
                                 true
                             } else {
                                 false

@@ -246,7 +246,7 @@ fun Input(
   val modifier = modifier
     .layout { measurable, constraints ->
       // report a first baseline that leaves room for the bottom padding and the text descent below it
-      val height: Int
+      val firstBaseline: Int
       val placeable = measurable.measure(constraints)
       run {
         val bottomPadding = 2.0f
@@ -254,10 +254,10 @@ fun Input(
         val distanceBetweenBaselineAndBottom = bottomPaddingPx + textDescent
         // E.g. a 100px field at density 1 with spacer 5 and descent 3 gives a baseline at 100 - (7
         // + 3) = 90.
-        height = (placeable.height - distanceBetweenBaselineAndBottom).roundToInt()
+        firstBaseline = (placeable.height - distanceBetweenBaselineAndBottom).roundToInt()
       }
 
-      layout(width = placeable.width, height = placeable.height, alignmentLines = mapOf(FirstBaseline to height)) {
+      layout(width = placeable.width, height = placeable.height, alignmentLines = mapOf(FirstBaseline to firstBaseline)) {
         placeable.place(0, 0)
       }
     }

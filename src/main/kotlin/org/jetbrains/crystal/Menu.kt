@@ -13,6 +13,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import com.jetbrains.app.desktop.compose.getUnit
+import org.jetbrains.crystal.decorations.DefaultIndicationCornerRadius
 import org.jetbrains.crystal.decorations.rememberDefaultIndication
 
 /**
@@ -37,7 +38,7 @@ public fun Menu(
     offset: DpOffset = DpOffset(0.dp, getUnit(0)),
     expandedState: MutableState<Boolean> = remember { mutableStateOf(false) },
     anchorInteractionSource: MutableInteractionSource = remember { MutableInteractionSource() },
-    anchorIndication: Indication = rememberDefaultIndication(getUnit(0.5)),
+    anchorIndication: Indication = rememberDefaultIndication(DefaultIndicationCornerRadius),
     anchor: @Composable () -> Unit,
 ) = Dropdown (
     items = items,

@@ -84,8 +84,7 @@ fun TaggedText(
     // Reads hoveredTagId when invoked, so it returns the latest hover without being re-created.
     val hoveredHref = remember(hrefMap) {
         {
-            val currentHoveredId = hoveredTagId.value
-            hrefMap[currentHoveredId]
+            hrefMap[hoveredTagId.value]
         }
     }
 
@@ -94,10 +93,9 @@ fun TaggedText(
         hasLinks = hrefMap.isNotEmpty(),
     ) {
         val onHovered = remember(taggedText) {
-            { rawPos: Offset? ->
+            { pos: Offset? ->
                 // Moves before the first layout are ignored.
                 val layoutResult = textLayout.value
-                val pos = rawPos
                 val hoveredId = if (pos == null || layoutResult == null) {
                     ""
                 } else {
@@ -108,10 +106,9 @@ fun TaggedText(
                 hoveredTagId.value = hoveredId
             }
         }
-        val finalModifier = modifier.trackTextPointer(onHovered)
         Text(
             text = taggedText,
-            modifier = finalModifier,
+            modifier = modifier.trackTextPointer(onHovered),
             textAlign = textAlign,
             inlineContent = inlineContent,
             onTextLayout = remember { { layoutResult: TextLayoutResult -> textLayout.value = layoutResult } }
@@ -180,8 +177,7 @@ private fun String.extractNextTag(
     }
     // Escapes are unwrapped only after lengths are settled, so the stored text can be shorter
     // than what was consumed.
-    val textTag = TextTag(nextTagId, tagContent.replace("\\[", "[").replace("\\]", "]"))
-    tagStorage.add(textTag)
+    tagStorage.add(TextTag(nextTagId, tagContent.replace("\\[", "[").replace("\\]", "]")))
     // Uses the length before unescaping, so the cut lines up with the original text even when
     // backslashes were dropped from the stored text.
     return substring(tagContent.length)

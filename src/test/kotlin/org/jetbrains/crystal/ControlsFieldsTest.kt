@@ -51,7 +51,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 
-/** Jobs 9–13: link, island, selection colours, text area and input. */
+/** Link, island, selection colours, text area and input. */
 class ControlsFieldsTest {
     @get:Rule
     val rule = createComposeRule()

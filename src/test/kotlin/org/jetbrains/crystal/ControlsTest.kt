@@ -38,7 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 
-/** Jobs 2–8: avatar, buttons, split buttons, labels, secondary text and icons. */
+/** Avatar, buttons, split buttons, labels, secondary text and icons. */
 class ControlsTest {
     @get:Rule
     val rule = createComposeRule()

@@ -38,7 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 
-/** Jobs 19–24: Dropdown, sub-menus, DropdownContainer, DropdownContent, Menu and select items. */
+/** Dropdown, sub-menus, DropdownContainer, DropdownContent, Menu and select items. */
 @OptIn(ExperimentalTestApi::class)
 class MenusTest {
     @get:Rule

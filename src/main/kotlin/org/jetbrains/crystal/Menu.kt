@@ -13,7 +13,6 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import com.jetbrains.app.desktop.compose.getUnit
-import org.jetbrains.crystal.decorations.DefaultIndicationCornerRadius
 import org.jetbrains.crystal.decorations.rememberDefaultIndication
 
 /**
@@ -38,7 +37,7 @@ public fun Menu(
     offset: DpOffset = DpOffset(0.dp, getUnit(0)),
     expandedState: MutableState<Boolean> = remember { mutableStateOf(false) },
     anchorInteractionSource: MutableInteractionSource = remember { MutableInteractionSource() },
-    anchorIndication: Indication = rememberDefaultIndication(DefaultIndicationCornerRadius),
+    anchorIndication: Indication = rememberDefaultIndication(),
     anchor: @Composable () -> Unit,
 ) = Dropdown (
     items = items,
